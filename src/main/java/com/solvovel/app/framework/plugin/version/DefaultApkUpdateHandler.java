@@ -1,0 +1,4 @@
+package com.solvovel.app.framework.plugin.version;
+
+public class DefaultApkUpdateHandler {
+}

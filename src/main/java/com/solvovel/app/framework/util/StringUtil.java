@@ -1,0 +1,4 @@
+package com.solvovel.app.framework.util;
+
+public class StringUtil {
+}
