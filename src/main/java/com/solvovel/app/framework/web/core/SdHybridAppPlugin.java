@@ -1,0 +1,24 @@
+package com.solvovel.app.framework.web.core;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+/**
+ * 注册到WebView中供页面调用的JS对象的基类
+ */
+public abstract class SdHybridAppPlugin {
+	protected WebView webView;
+	protected SdWebActivity activity;
+	protected Context context;
+
+	public SdHybridAppPlugin(WebView webView, SdWebActivity activity) {
+		this.webView = webView;
+		this.activity = activity;
+		this.context = activity;
+	}
+
+	/**
+	 * @return 页面中使用的对象名
+	 */
+	public abstract String getObjectName();
+}

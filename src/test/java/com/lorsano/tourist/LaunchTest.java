@@ -1,0 +1,46 @@
+package com.lorsano.tourist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.solvovel.app.framework.base.activity.BaseActivityManager;
+import com.solvovel.app.framework.component.service.SdBaseService;
+import com.solvovel.app.framework.config.AppConfig;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest extends AppTestSupport {
+
+	@Test
+	public void launchReadsSettingsStartsServiceAndJobAndShowsHomePage() throws Exception {
+		MainActivity activity = launch();
+
+		assertEquals("touristHelper", AppConfig.getString("app-name"));
+		assertEquals("UTF-8", AppConfig.getString("param-encoding"));
+		assertTrue(new File(SDCARD, "touristHelper/" + AppConfig.getString("runtime-dir")).isDirectory());
+		assertTrue(new File(SDCARD, "touristHelper/" + AppConfig.getString("download-dir")).isDirectory());
+
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(SdBaseService.class.getName(), service.getComponent().getClassName());
+
+		waitFor("the version check job", 5000, () -> BaseActivityManager.jobMap.get("versionCheck") instanceof VersionCheckActivityJob);
+
+		assertEquals("file:///android_asset/www/index.html", page(activity).getLastLoadedUrl());
+		for (String name : new String[] { "Upgrade", "Map", "Phone", "JS_Download", "ScenicAudio", "link", "qq", "sina",
+				"webview", "Poster", "push", "Recorder" }) {
+			assertNotNull(name, page(activity).getJavascriptInterface(name));
+		}
+	}
+}

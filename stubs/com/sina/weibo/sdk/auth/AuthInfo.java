@@ -1,0 +1,18 @@
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Weibo SDK: the app's registration. Only the app key is read back.
+ */
+public class AuthInfo {
+	private final String appKey;
+
+	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+		this.appKey = appKey;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+}
