@@ -34,8 +34,8 @@ public abstract class SdBaseActivity extends Activity {
 		}
 		  //初始化相关的配置
 		initConfig();
-		//最后，解析并执行Activity的定制工作
-		new InitActivityTask().execute();
+		//最后，解析并执行Activity的定制工作；任务可能一直不返回，不占用AsyncTask的串行执行器
+		new InitActivityTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	@Override
