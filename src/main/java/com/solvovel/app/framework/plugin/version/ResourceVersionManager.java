@@ -126,7 +126,7 @@ public class ResourceVersionManager extends VersionManager {
 						}
 						if(sourceFile.isFile()){
 							//文件添加
-							sdManager.addFile(targetFile, sourceFile);
+							sdManager.addFile(targetFile.getParentFile(), sourceFile);
 						}else{
 							//目录添加
 							sdManager.addDir(targetFile, sourceFile);
