@@ -18,7 +18,7 @@ public class PhoneUtil {
 	public static int getAppVersion(Context ctx) {
 		int currentVersion = 1;
 		try {
-			PackageInfo info = ctx.getPackageManager().getPackageInfo("com.solvovel.app.bookdinner", 0);
+			PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 			currentVersion = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();

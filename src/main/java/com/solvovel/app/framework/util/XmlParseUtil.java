@@ -22,7 +22,7 @@ public class XmlParseUtil {
 				if (tempParser.getEventType() == XmlResourceParser.START_TAG) {
 					String ele = tempParser.getName();
 					if (name.equals(ele)) {
-						parser = tempParser;
+						parser = new DefaultXmlResourceParser(tempParser);
 						break;
 					}
 				}

@@ -81,7 +81,7 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
                         baos.write(bf, 0, len);
                     }
                     byte[] bytes = baos.toByteArray();
-                    String fileName = filePath.substring(filePath.lastIndexOf(".") + 1);
+                    String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                     String paramName;
                     if(jAttach.getString("paramName") != null){
                     	paramName = jAttach.getString("paramName");
@@ -151,7 +151,7 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
                         baos.write(bf, 0, len);
                     }
                     byte[] bytes = baos.toByteArray();
-                    String fileName = filePath.substring(filePath.lastIndexOf(".") + 1);
+                    String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                     String paramName;
                     if(jAttach.getString("paramName") != null){
                     	paramName = jAttach.getString("paramName");
