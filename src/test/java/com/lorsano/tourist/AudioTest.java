@@ -100,12 +100,13 @@ public class AudioTest extends AppTestSupport {
 			waitFor("some progress", 10000, () -> String.valueOf(page(activity).getLastLoadedUrl()).startsWith("javascript:updatePrggress"));
 			downloads(activity).cancelDownload("big.zip");
 			server.release();
-			Thread.sleep(500);
+			File partial = new File(SDCARD, "touristHelper/download/big.zip");
+			waitFor("the partial file to go", 5000, () -> !partial.exists());
+			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
 
 			assertFalse(ShadowToast.showedToast("下载成功"));
 			assertFalse(new File(audioDir, "7").exists());
-			assertFalse(new File(SDCARD, "touristHelper/download/big.zip").exists());
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.solvovel.app.framework.component.service.SdBaseService;
 import com.solvovel.app.framework.config.AppConfig;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,9 @@ public class LaunchTest extends AppTestSupport {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(SdBaseService.class.getName(), service.getComponent().getClassName());
 
-		waitFor("the version check job", 5000, () -> BaseActivityManager.jobMap.get("versionCheck") instanceof VersionCheckActivityJob);
+		waitFor("the version check job", 5000, () -> BaseActivityManager.jobMap.get("versionCheck") instanceof VersionCheckActivityJob
+				&& Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
+						frame -> frame.getClassName().equals(VersionCheckActivityJob.class.getName()) && frame.getMethodName().equals("execute")));
 
 		assertEquals("file:///android_asset/www/index.html", page(activity).getLastLoadedUrl());
 		for (String name : new String[] { "Upgrade", "Map", "Phone", "JS_Download", "ScenicAudio", "link", "qq", "sina",

@@ -126,16 +126,20 @@ public class UpgradeTest extends AppTestSupport {
 		backEnd = new BackEndServer(served, 18231);
 	}
 
+	/** The Upgrade object after the page's check found version 2 to download from downloadUrl. */
+	private JS_Upgrade checkedUpgrade(String downloadUrl) throws Exception {
+		MainActivity activity = open();
+		JS_Upgrade upgrade = (JS_Upgrade) page(activity).getJavascriptInterface("Upgrade");
+		serveApkVersion(2, downloadUrl);
+		upgrade.isUpgradeAvailable("onUpgradeCheck");
+		waitFor("the check", 10000, () -> "javascript:onUpgradeCheck('true')".equals(page(activity).getLastLoadedUrl()));
+		return upgrade;
+	}
+
 	@Test
 	public void apkDownloadShowsProgressThenOffersTheInstall() throws Exception {
 		try (HalfwayServer server = new HalfwayServer()) {
-			MainActivity activity = open();
-			JS_Upgrade upgrade = (JS_Upgrade) page(activity).getJavascriptInterface("Upgrade");
-			serveApkVersion(2, server.url("touristHelper.apk"));
-			upgrade.isUpgradeAvailable("onUpgradeCheck");
-			waitFor("the check", 10000, () -> "javascript:onUpgradeCheck('true')".equals(page(activity).getLastLoadedUrl()));
-
-			upgrade.startDownload();
+			checkedUpgrade(server.url("touristHelper.apk")).startDownload();
 			server.awaitHalf();
 			assertProgressShown();
 			server.release();
@@ -145,13 +149,7 @@ public class UpgradeTest extends AppTestSupport {
 
 	@Test
 	public void failedApkDownloadIsNotified() throws Exception {
-		MainActivity activity = open();
-		JS_Upgrade upgrade = (JS_Upgrade) page(activity).getJavascriptInterface("Upgrade");
-		serveApkVersion(2, "http://127.0.0.1:18231/apk/missing.apk");
-		upgrade.isUpgradeAvailable("onUpgradeCheck");
-		waitFor("the check", 10000, () -> "javascript:onUpgradeCheck('true')".equals(page(activity).getLastLoadedUrl()));
-
-		upgrade.startDownload();
+		checkedUpgrade("http://127.0.0.1:18231/apk/missing.apk").startDownload();
 		waitFor("the failure notification", 10000, () -> title(notification()).equals("touristHelper下载失败"));
 	}
 
