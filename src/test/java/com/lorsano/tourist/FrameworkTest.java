@@ -21,12 +21,9 @@ import com.solvovel.app.framework.web.object.JS_Poster;
 import com.solvovel.app.framework.web.object.JS_Recorder;
 import com.solvovel.util.compress.CompressHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -199,12 +196,9 @@ public class FrameworkTest extends AppTestSupport {
 		assertEquals("read me", new String(Files.readAllBytes(new File(target, "guide/readme.txt").toPath())));
 		assertEquals("top", new String(Files.readAllBytes(new File(target, "top.txt").toPath())));
 		assertTrue(new File(target, "guide/empty").isDirectory());
-		assertArrayEquals(new String[] { "guide", "top.txt" }, target.list() == null ? null : sorted(target.list()));
-	}
-
-	private static String[] sorted(String[] names) {
-		java.util.Arrays.sort(names);
-		return names;
+		String[] top = target.list();
+		java.util.Arrays.sort(top);
+		assertArrayEquals(new String[] { "guide", "top.txt" }, top);
 	}
 
 	@Test
