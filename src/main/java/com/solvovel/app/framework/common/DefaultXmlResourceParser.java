@@ -24,6 +24,7 @@ public class DefaultXmlResourceParser implements XmlResourceParser {
 	private final int[] attributeNameResources;
 	private final int[] attributeResourceValues;
 	private final String idAttribute;
+	private final int idAttributeResourceValue;
 	private final String classAttribute;
 	private final int styleAttribute;
 
@@ -48,6 +49,7 @@ public class DefaultXmlResourceParser implements XmlResourceParser {
 			attributeResourceValues[i] = source.getAttributeResourceValue(i, 0);
 		}
 		idAttribute = source.getIdAttribute();
+		idAttributeResourceValue = source.getIdAttributeResourceValue(0);
 		classAttribute = source.getClassAttribute();
 		styleAttribute = source.getStyleAttribute();
 	}
@@ -265,8 +267,7 @@ public class DefaultXmlResourceParser implements XmlResourceParser {
 
 	@Override
 	public int getIdAttributeResourceValue(int defaultValue) {
-		int index = indexOf(null, "id");
-		return index < 0 ? defaultValue : getAttributeResourceValue(index, defaultValue);
+		return idAttributeResourceValue != 0 ? idAttributeResourceValue : defaultValue;
 	}
 
 	@Override
