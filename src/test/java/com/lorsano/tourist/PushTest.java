@@ -18,6 +18,7 @@ import com.solvovel.app.framework.component.service.SdBaseService;
 import com.solvovel.app.framework.plugin.push.SmackPushMessageReceiver;
 import com.solvovel.app.framework.web.object.JS_PushSetting;
 
+import java.net.Socket;
 import java.util.UUID;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -80,45 +82,72 @@ public class PushTest extends AppTestSupport {
 		assertTrue(loggedInUser(), loggedInUser().startsWith("tourist@localhost"));
 	}
 
+	/** The page's push object, with the service started and logged in as the configured user. */
+	private JS_PushSetting launchWithPush() throws Exception {
+		MainActivity activity = launch();
+		startService();
+		waitFor("the first login", 10000, () -> loggedInUser() != null);
+		return (JS_PushSetting) page(activity).getJavascriptInterface("push");
+	}
+
+	private static void awaitLogin(String user) throws InterruptedException {
+		waitFor("the login as " + user, 10000, () -> String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+	}
+
 	@Test
 	public void pushRegisterCreatesTheAccountAndLogsIn() throws Exception {
-		MainActivity activity = launch();
-		startService();
-		waitFor("the first login", 10000, () -> loggedInUser() != null);
+		JS_PushSetting push = launchWithPush();
 		String user = newUser();
 
-		assertTrue(((JS_PushSetting) page(activity).getJavascriptInterface("push")).pushRegister(user, "secret"));
-		waitFor("the login as the new user", 10000, () -> String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+		assertTrue(push.pushRegister(user, "secret"));
+		awaitLogin(user);
 	}
 
-	@Test
-	public void pushRegisterOfAnAccountThatExistsFailsAndBindsNothing() throws Exception {
-		MainActivity activity = launch();
-		startService();
-		waitFor("the first login", 10000, () -> loggedInUser() != null);
-
-		assertFalse(((JS_PushSetting) page(activity).getJavascriptInterface("push")).pushRegister("tourist", "other"));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
-	}
-
-	/** The app logged in through the page as a user made for the test. */
-	private String loginThroughThePage() throws Exception {
-		MainActivity activity = launch();
-		startService();
-		waitFor("the first login", 10000, () -> loggedInUser() != null);
+	/** An account made by another client, with the password "secret". */
+	private static String newAccount() throws Exception {
 		String user = newUser();
 		XMPPConnection maker = peer();
 		maker.getAccountManager().createAccount(user, "secret");
 		maker.disconnect();
+		return user;
+	}
 
-		assertTrue(((JS_PushSetting) page(activity).getJavascriptInterface("push")).pushLogin(user, "secret"));
-		waitFor("the login", 10000, () -> String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+	/** The app logged in through the page as a user made for the test. */
+	private static String loginThroughThePage(JS_PushSetting push) throws Exception {
+		String user = newAccount();
+		assertTrue(push.pushLogin(user, "secret"));
+		awaitLogin(user);
 		return user;
 	}
 
 	@Test
 	public void pushLoginLogsInAsAnExistingAccount() throws Exception {
-		loginThroughThePage();
+		loginThroughThePage(launchWithPush());
+	}
+
+	@Test
+	public void pushLoginAfterAWrongPasswordLogsIn() throws Exception {
+		JS_PushSetting push = launchWithPush();
+		String user = newAccount();
+		push.pushLogin(user, "wrong");
+		waitFor("the refused login", 10000,
+				() -> ShadowLog.getLogs().stream().anyMatch(log -> "Login openfire failed!".equals(log.msg)));
+
+		push.pushLogin(user, "secret");
+		awaitLogin(user);
+		assertMessageArrives(user);
+	}
+
+	@Test
+	public void pushRegisterOfAnAccountThatExistsFailsAndKeepsTheSession() throws Exception {
+		JS_PushSetting push = launchWithPush();
+		String user = loginThroughThePage(push);
+		int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+
+		assertFalse(push.pushRegister("tourist", "other"));
+		assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+		assertTrue(String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+		assertMessageArrives(user);
 	}
 
 	/** Another XMPP client: tourist on a resource of its own. */
@@ -146,9 +175,21 @@ public class PushTest extends AppTestSupport {
 		return notification();
 	}
 
+	/** A message from another client to the user becomes a notification. */
+	private static void assertMessageArrives(String user) throws Exception {
+		XMPPConnection peer = peer();
+		peer.login("tourist", "tourist", "peer");
+		try {
+			send(peer, user, "to " + user, "C");
+			awaitNotification("to " + user);
+		} finally {
+			peer.disconnect();
+		}
+	}
+
 	@Test
 	public void messagesBecomeNotificationsAsTheSwitchesSay() throws Exception {
-		String user = loginThroughThePage();
+		String user = loginThroughThePage(launchWithPush());
 		XMPPConnection peer = peer();
 		peer.login("tourist", "tourist", "peer");
 		try {
@@ -180,11 +221,31 @@ public class PushTest extends AppTestSupport {
 
 	@Test
 	public void connectivityChangeLogsInAgainAfterTheConnectionWentDown() throws Exception {
-		String user = loginThroughThePage();
+		String user = loginThroughThePage(launchWithPush());
 		SmackPushMessageReceiver.receiver.stop();
 		assertNull(loggedInUser());
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor("the login again", 10000, () -> String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+		awaitLogin(user);
+	}
+
+	@Test
+	public void afterTheNetworkDroppedTheConnectionOneSessionStays() throws Exception {
+		String user = loginThroughThePage(launchWithPush());
+		OpenfireClient client = ReflectionHelpers.getField(SmackPushMessageReceiver.receiver, "client");
+		XMPPConnection dropped = ReflectionHelpers.getField(client, "connection");
+		// Smack's own reconnection would come back 5 to 15 s after the drop
+		long reconnectionDelayOver = System.currentTimeMillis() + 18000;
+		ReflectionHelpers.<Socket>getField(dropped, "socket").close();
+		waitFor("the drop", 10000, () -> loggedInUser() == null);
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		awaitLogin(user);
+		while (System.currentTimeMillis() < reconnectionDelayOver) {
+			assertTrue(String.valueOf(loggedInUser()), String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+			Thread.sleep(200);
+		}
+		assertMessageArrives(user);
+		assertTrue(String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
 	}
 }

@@ -15,11 +15,14 @@ public class OpenfireClient {
 	private XMPPConnection connection;
 
 	/**
-	 * 连接服务器，不使用TLS
+	 * 连接服务器，不使用TLS. The connection it replaces is closed; a dropped connection is
+	 * brought back by the push receiver's restart, not by Smack's own reconnection.
 	 */
 	public boolean connectServer(String host, int port) {
+		disconnect();
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
 		connection = new XMPPConnection(config);
 		try {
 			connection.connect();
@@ -35,14 +38,13 @@ public class OpenfireClient {
 	}
 
 	/**
-	 * Accounts are made and logins done on a stream that is not yet authenticated: a logged-in
-	 * connection is replaced by a new one to the same server.
+	 * Logins are done on a stream that is not yet authenticated: a logged-in connection is
+	 * replaced by a new one to the same server.
 	 */
 	private boolean unauthenticated() {
 		if (!connection.isAuthenticated()) {
 			return true;
 		}
-		connection.disconnect();
 		return connectServer(connection.getHost(), connection.getPort());
 	}
 
@@ -55,6 +57,8 @@ public class OpenfireClient {
 			return true;
 		} catch (XMPPException e) {
 			SdLog.e(TAG, "登录失败：" + e.getMessage());
+			// Smack keeps a failed login's state on the stream: the next login needs a new one
+			connection.disconnect();
 			return false;
 		}
 	}
@@ -63,8 +67,14 @@ public class OpenfireClient {
 	 * 通过账号管理注册新用户
 	 */
 	public boolean register(String userName, String password) {
-		if (!unauthenticated()) {
-			return false;
+		if (connection.isAuthenticated()) {
+			// the logged-in session stays as it is: the account is made on a stream of its own
+			OpenfireClient maker = new OpenfireClient();
+			try {
+				return maker.connectServer(connection.getHost(), connection.getPort()) && maker.register(userName, password);
+			} finally {
+				maker.disconnect();
+			}
 		}
 		try {
 			connection.getAccountManager().createAccount(userName, password);
