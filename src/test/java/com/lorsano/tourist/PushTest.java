@@ -90,8 +90,12 @@ public class PushTest extends AppTestSupport {
 		return (JS_PushSetting) page(activity).getJavascriptInterface("push");
 	}
 
+	private static boolean loggedInAs(String user) {
+		return String.valueOf(loggedInUser()).startsWith(user + "@localhost");
+	}
+
 	private static void awaitLogin(String user) throws InterruptedException {
-		waitFor("the login as " + user, 10000, () -> String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+		waitFor("the login as " + user, 10000, () -> loggedInAs(user));
 	}
 
 	@Test
@@ -146,7 +150,7 @@ public class PushTest extends AppTestSupport {
 
 		assertFalse(push.pushRegister("tourist", "other"));
 		assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
-		assertTrue(String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+		assertTrue(loggedInAs(user));
 		assertMessageArrives(user);
 	}
 
@@ -242,10 +246,10 @@ public class PushTest extends AppTestSupport {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		awaitLogin(user);
 		while (System.currentTimeMillis() < reconnectionDelayOver) {
-			assertTrue(String.valueOf(loggedInUser()), String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+			assertTrue(loggedInUser(), loggedInAs(user));
 			Thread.sleep(200);
 		}
 		assertMessageArrives(user);
-		assertTrue(String.valueOf(loggedInUser()).startsWith(user + "@localhost"));
+		assertTrue(loggedInAs(user));
 	}
 }
