@@ -61,13 +61,18 @@ public class PushTest extends AppTestSupport {
 				new ComponentName(app, SdBaseService.class), service.get().onBind(new Intent(app, SdBaseService.class)));
 	}
 
-	/** The user the push receiver is logged in as, or null. */
-	private static String loggedInUser() {
+	/** The push receiver's XMPP connection, or null. */
+	private static XMPPConnection connection() {
 		if (SmackPushMessageReceiver.receiver == null) {
 			return null;
 		}
 		OpenfireClient client = ReflectionHelpers.getField(SmackPushMessageReceiver.receiver, "client");
-		XMPPConnection connection = client == null ? null : ReflectionHelpers.<XMPPConnection>getField(client, "connection");
+		return client == null ? null : ReflectionHelpers.<XMPPConnection>getField(client, "connection");
+	}
+
+	/** The user the push receiver is logged in as, or null. */
+	private static String loggedInUser() {
+		XMPPConnection connection = connection();
 		return connection != null && connection.isAuthenticated() ? connection.getUser() : null;
 	}
 
@@ -236,8 +241,7 @@ public class PushTest extends AppTestSupport {
 	@Test
 	public void afterTheNetworkDroppedTheConnectionOneSessionStays() throws Exception {
 		String user = loginThroughThePage(launchWithPush());
-		OpenfireClient client = ReflectionHelpers.getField(SmackPushMessageReceiver.receiver, "client");
-		XMPPConnection dropped = ReflectionHelpers.getField(client, "connection");
+		XMPPConnection dropped = connection();
 		// Smack's own reconnection would come back 5 to 15 s after the drop
 		long reconnectionDelayOver = System.currentTimeMillis() + 18000;
 		ReflectionHelpers.<Socket>getField(dropped, "socket").close();
