@@ -64,9 +64,10 @@ public class JS_Download extends SdHybridAppPlugin {
 		if(map==null){
 			map=new HashMap<String,HttpDownloadAsyncTask>();
 		}
-		if(map.size()>4){
+		if(map.size()>=4){
 			Toast toast=Toast.makeText(context, "最多只能同时下载4个！", Toast.LENGTH_SHORT);
 			toast.show();
+			return;
 		}
 		final String _fileName = fileName;
 		final String progressId=pbid;
@@ -83,8 +84,6 @@ public class JS_Download extends SdHybridAppPlugin {
 			
 			@Override
 			public void onSuccess(String resInfo) {
-				Toast toast=Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT);
-				toast.show();
 				Log.i("sourceFile", resInfo+"");
 				File sourceFile =new File(resInfo);
 				if (sourceFile.exists()) {
@@ -94,19 +93,28 @@ public class JS_Download extends SdHybridAppPlugin {
 					            + "/touristHelper/audio/nanjing/";
 					        File target = new File(targetDirectory + File.separator
 					                + scenicareaid);
+					        // 景区编号不能把解压目录引到音频目录之外
+					        if (!isInsideDirectory(targetDirectory, target.getPath())) {
+					        	onError("invalid scenic area id");
+					        	return;
+					        }
 					        try {
 								CompressHandler.decompress(sourceFile, target);
 								sourceFile.delete();
 								map.remove(_fileName);
+								Toast toast=Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT);
+								toast.show();
 							} catch (CompressException e) {
 								e.printStackTrace();
 								Log.e("sourceFile", e.toString());
+								onError(e.getMessage());
 							}
 				}
 			}
 			
 			@Override
 			public void onError(String resInfo) {
+				map.remove(_fileName);
 				Toast toast=Toast.makeText(context, "下载失败！"+resInfo, Toast.LENGTH_SHORT);
 				toast.show();
 				webView.loadUrl("javascript:downLoadError('"+progressNumId+"','"+progressId+"')");

@@ -47,6 +47,7 @@ public class JS_Map extends SdHybridAppPlugin {
 	 * 使用gps定位
 	 */
 	LocationManager locationManager;
+	private LocationListener locationListener;
 	private Location currentlocation = null;
 	public void initLocation() {
 
@@ -75,7 +76,7 @@ public class JS_Map extends SdHybridAppPlugin {
 			}
 
 			// 创建位置监听器
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 				// 位置发生改变时调用
 				@Override
 				public void onLocationChanged(Location location) {
@@ -113,6 +114,16 @@ public class JS_Map extends SdHybridAppPlugin {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * 页面所在的Activity销毁时注销位置监听器
+	 */
+	@Override
+	public void onDestroy() {
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 
 	@JavascriptInterface

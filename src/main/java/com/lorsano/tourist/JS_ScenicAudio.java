@@ -168,8 +168,15 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
 
     private void cacheResource(String scenicAreaId, String scenicSpotId, String downloadUrl) {
         SdLog.d(TAG, "缓冲景点音频");
-        this.webView.loadUrl("javascript:tourist.jsplayer.onLoading()");
-        downloadHandler = new DownloadHandler(Looper.myLooper());
+        // 页面的回调在UI线程中执行
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                webView.loadUrl("javascript:tourist.jsplayer.onLoading()");
+            }
+        });
+        downloadHandler = new DownloadHandler(Looper.getMainLooper());
         downloadTask = new DownloadTask(downloadUrl);
         downloadTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[] {scenicAreaId, scenicSpotId});
     }
@@ -213,11 +220,14 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
 
         @Override
         protected String doInBackground(String... params) {
+            File downloadFile = null;
+            InputStream in = null;
+            FileOutputStream save = null;
             try {
                 boolean isSuccess = false;
                 File audioDir = new File(getAudioDownloadDir());
                 File downloadDir = new File(getAudioDownloadDir() + File.separator + params[0]);
-                File downloadFile = new File(downloadDir.getPath() + File.separator + params[1] + ".mp3");
+                downloadFile = new File(downloadDir.getPath() + File.separator + params[1] + ".mp3");
                 if (!isInsideDir(audioDir, downloadDir) || !isInsideDir(audioDir, downloadFile)) {
                     sendErrorMsg();
                     return null;
@@ -225,7 +235,7 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
                 JSONObject jo = new JSONObject();
                 jo.put("scenicSpotId", "");
                 HttpEntity http = ServerConnector.instance().getHttpEntity(this.downloadUrl, jo.toString());
-                InputStream in = http.getContent();
+                in = http.getContent();
                 long fileSize = http.getContentLength();
                 Log.i("downlaod server file", "name: " + " size: " + fileSize);
                 if (!downloadDir.exists()) {
@@ -234,25 +244,45 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
                 if (downloadFile.exists()) {
                     downloadFile.delete();
                 }
-                FileOutputStream save = new FileOutputStream(downloadFile);
+                save = new FileOutputStream(downloadFile);
                 byte[] buffer = new byte[1024];
                 int len;
                 int actualLen = 0;
                 while ((len = in.read(buffer, 0, 1024)) != -1) {
                     save.write(buffer, 0, len);
                     actualLen += len;
-                    publishProgress((int) (actualLen * 100 / fileSize));
+                    // 服务器未给出长度时，读完后才报告完成
+                    if (fileSize > 0) {
+                        publishProgress((int) (actualLen * 100L / fileSize));
+                    }
                     isSuccess = true;
                 }
                 save.flush();
                 in.close();
                 save.close();
                 if (!isSuccess) {
+                    downloadFile.delete();
                     sendErrorMsg();
+                } else {
+                    publishProgress(100);
                 }
             } catch (Exception e) {
                 sendErrorMsg();
                 e.printStackTrace();
+                // 不完整的文件不能留下，否则下次播放时不会重新下载
+                try {
+                    if (save != null) {
+                        save.close();
+                    }
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+                if (downloadFile != null) {
+                    downloadFile.delete();
+                }
             }
             return null;
         }

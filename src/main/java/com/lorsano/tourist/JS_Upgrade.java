@@ -46,7 +46,7 @@ public class JS_Upgrade extends SdHybridAppPlugin {
     
     private DownloadHandler downloadHandler;
     
-    private ApkVersionManager avm;
+    private volatile ApkVersionManager avm;
     
     private CommonNotification commonNotification;
     
@@ -120,7 +120,7 @@ public class JS_Upgrade extends SdHybridAppPlugin {
         this.callback = callback;
         if (currentThread == null) {
             init();
-        } else {
+        } else if (avm != null) { // 首次检查未完成时，由它的结果回调本次的callback
             if (avm.isUpgradeAvailable()) {
                 Message msg = new Message();
                 msg.what = MSG_UPGRADE_AVAILABLE;
@@ -132,6 +132,29 @@ public class JS_Upgrade extends SdHybridAppPlugin {
             }
         }
         return true;
+    }
+
+    /**
+     * 页面所在的Activity销毁时结束检查线程的消息循环
+     */
+    @Override
+    public void onDestroy() {
+        if (downloadHandler != null) {
+            downloadHandler.getLooper().quit();
+        }
+    }
+
+    /**
+     * 在UI线程中回调页面
+     */
+    private void callPage(final String url) {
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
     
     /**
@@ -154,14 +177,14 @@ public class JS_Upgrade extends SdHybridAppPlugin {
             switch (msg.what) {
                 case MSG_UPGRADE_AVAILABLE:
                     if (callback != null && !callback.isEmpty()) {
-                        JS_Upgrade.this.webView.loadUrl("javascript:" + callback + "('" + Boolean.TRUE + "')");
+                        callPage("javascript:" + callback + "('" + Boolean.TRUE + "')");
                     } else {
                         SdLog.e(TAG, "callback not found");
                     }
                     break;
                 case MSG_UPGRADE_NOT_AVAILABLE:
                     if (callback != null && !callback.isEmpty()) {
-                        JS_Upgrade.this.webView.loadUrl("javascript:" + callback + "()");
+                        callPage("javascript:" + callback + "()");
                     } else {
                         SdLog.e(TAG, "callback not found");
                     }

@@ -76,6 +76,7 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 				case 2:
 					VersionCheckActivityJob.this.commonNotification.setNotificationEvent(16);
 					VersionCheckActivityJob.this.commonNotification.notify(VersionCheckActivityJob.PROMPT_DOWNLOAD_FAIL, VersionCheckActivityJob.PROMPT_DOWNLOAD_FAIL, VersionCheckActivityJob.PROMPT_DOWNLOAD_FAIL, true);
+					VersionCheckActivityJob.this.quitLooper();
 					return;
 				case 3:
 					VersionCheckActivityJob.this.commonNotification.setNotificationEvent(16);
@@ -85,6 +86,7 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 					intent.setDataAndType(Uri.fromFile(VersionCheckActivityJob.this.avm.getDownloadFile()), "application/vnd.android.package-archive");
 					VersionCheckActivityJob.this.commonNotification.setNotificationIntent(intent);
 					VersionCheckActivityJob.this.commonNotification.notify(VersionCheckActivityJob.PROMPT_DOWNLOAD_COMPLETE, VersionCheckActivityJob.PROMPT_DOWNLOAD_COMPLETE, VersionCheckActivityJob.PROMPT_DOWNLOAD_COMPLETE, true);
+					VersionCheckActivityJob.this.quitLooper();
 					return;
 				default:
 					return;
@@ -117,13 +119,30 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 			commonDialog.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					VersionCheckActivityJob.this.quitLooper();
 				}
 			});
 			commonDialog.show();
+		} else {
+			quitLooper();
 		}
 		// Blocks the job thread so dialog clicks and download messages get processed. It returns
-		// only once this looper is quit.
+		// once this looper is quit: without an upgrade, when the user declines, or when the
+		// download finishes or fails.
 		Looper.loop();
+	}
+
+	/**
+	 * Quits the job thread's looper after the messages already queued (the dialog's dismissal
+	 * among them), so that execute returns.
+	 */
+	private void quitLooper() {
+		this.downloadHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		});
 	}
 
 	/**

@@ -12,6 +12,8 @@ import com.solvovel.util.compress.CompressHandler;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.BackEndServer;
 
@@ -91,6 +93,16 @@ public class AudioTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aPackageForAnAreaOutsideTheAudioFolderIsNotUnpacked() throws Exception {
+		servePackage("102.zip");
+		MainActivity activity = launch();
+
+		downloads(activity).startDownLoad(SERVER + "/packages/102.zip", "102.zip", "bar102", "num102", "../../escaped");
+		waitFor("the refusal", 10000, () -> "javascript:downLoadError('num102','bar102')".equals(page(activity).getLastLoadedUrl()));
+		assertFalse(new File(SDCARD, "touristHelper/escaped").exists());
+	}
+
+	@Test
 	public void cancelStopsARunningDownload() throws Exception {
 		try (HalfwayServer server = new HalfwayServer()) {
 			MainActivity activity = launch();
@@ -151,17 +163,37 @@ public class AudioTest extends AppTestSupport {
 	@Test
 	public void missingAudioIsDownloadedThenPlayed() throws Exception {
 		write(new File(served, "audio/1002.mp3"), "downloaded audio");
-		MainActivity activity = launch();
-		JS_ScenicAudio audio = audio(activity);
+		JS_ScenicAudio audio = audio(launch());
+		List<String> loads = pageLoads(audio);
 
-		assertEquals(0, audio.playAudio("101", "1002", SERVER + "/audio/1002.mp3"));
-		assertEquals("javascript:tourist.jsplayer.onLoading()", page(activity).getLastLoadedUrl());
-		waitFor("the audio", 10000, () -> "javascript:tourist.jsplayer.onLoadComplete()".equals(page(activity).getLastLoadedUrl()));
+		assertEquals(0, (int) fromTheBridge(() -> audio.playAudio("101", "1002", SERVER + "/audio/1002.mp3")));
+		waitFor("the audio", 10000, () -> loads.size() == 2);
+		assertEquals(Arrays.asList("javascript:tourist.jsplayer.onLoading()", "javascript:tourist.jsplayer.onLoadComplete()"), loads);
 
 		File mp3 = new File(audioDir, "101/1002.mp3");
 		assertEquals("downloaded audio", new String(Files.readAllBytes(mp3.toPath()), "UTF-8"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		assertEquals(3000, audio.playAudio("101", "1002", SERVER + "/audio/1002.mp3"));
+	}
+
+	@Test
+	public void audioIsKeptOnlyWhenItsDownloadEnds() throws Exception {
+		MainActivity activity = launch();
+		File mp3 = new File(audioDir, "101/1004.mp3");
+		try (HalfwayServer server = new HalfwayServer()) {
+			audio(activity).playAudio("101", "1004", server.url("1004.mp3"));
+			server.awaitHalf();
+			server.drop();
+			waitFor("the failure", 10000, () -> "javascript:tourist.jsplayer.onLoadError()".equals(page(activity).getLastLoadedUrl()));
+			assertFalse(mp3.exists());
+		}
+		try (HalfwayServer server = new HalfwayServer("")) {
+			audio(activity).playAudio("101", "1004", server.url("1004.mp3"));
+			server.awaitHalf();
+			server.release();
+			waitFor("the audio", 10000, () -> "javascript:tourist.jsplayer.onLoadComplete()".equals(page(activity).getLastLoadedUrl()));
+			assertEquals(20000, mp3.length());
+		}
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.solvovel.app.framework.component.service.SdBaseService;
 import com.solvovel.app.framework.config.AppConfig;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,7 @@ public class LaunchTest extends AppTestSupport {
 		assertEquals(SdBaseService.class.getName(), service.getComponent().getClassName());
 
 		waitFor("the version check job", 5000, () -> BaseActivityManager.jobMap.get("versionCheck") instanceof VersionCheckActivityJob
-				&& Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
-						frame -> frame.getClassName().equals(VersionCheckActivityJob.class.getName()) && frame.getMethodName().equals("execute")));
+				&& versionJobRunning());
 
 		assertEquals("file:///android_asset/www/index.html", page(activity).getLastLoadedUrl());
 		for (String name : new String[] { "Upgrade", "Map", "Phone", "JS_Download", "ScenicAudio", "link", "qq", "sina",

@@ -86,6 +86,10 @@ public class MapPhoneBackTest extends AppTestSupport {
 		controller.restart().start().resume();
 		fix(32.06, 118.79);
 		waitFor("a fix after resume", 2000, () -> !first.equals(location(activity)));
+
+		controller.pause().stop().destroy();
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.solvovel.util.compress.CompressHandler;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackEndServer;
@@ -109,6 +110,7 @@ public class UpgradeTest extends AppTestSupport {
 	public void upgradeCheckTellsThePageEachTimeAfresh() throws Exception {
 		MainActivity activity = open();
 		JS_Upgrade upgrade = (JS_Upgrade) page(activity).getJavascriptInterface("Upgrade");
+		List<String> loads = pageLoads(upgrade);
 
 		serveApkVersion(2, "http://127.0.0.1:18231/apk/touristHelper.apk");
 		upgrade.isUpgradeAvailable("onUpgradeCheck");
@@ -124,6 +126,7 @@ public class UpgradeTest extends AppTestSupport {
 		upgrade.isUpgradeAvailable("onUpgradeCheck");
 		waitFor("the answer without back end", 10000, () -> "javascript:onUpgradeCheck()".equals(page(activity).getLastLoadedUrl()));
 		backEnd = new BackEndServer(served, 18231);
+		assertEquals(Arrays.asList("javascript:onUpgradeCheck('true')", "javascript:onUpgradeCheck()", "javascript:onUpgradeCheck()"), loads);
 	}
 
 	/** The Upgrade object after the page's check found version 2 to download from downloadUrl. */
@@ -186,6 +189,7 @@ public class UpgradeTest extends AppTestSupport {
 			assertProgressShown();
 			server.release();
 			assertInstallOffered();
+			waitFor("the job to end", 2000, () -> !versionJobRunning());
 
 			assertEquals(1, receivers().size());
 			controller.pause().stop().destroy();
@@ -199,9 +203,12 @@ public class UpgradeTest extends AppTestSupport {
 		serve("apk/touristHelper.apk", new byte[20000]);
 		launch();
 
-		awaitUpdateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog dialog = awaitUpdateDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(versionJobRunning());
 		assertNull(notification());
 		assertFalse(new File(SDCARD, "touristHelper/download/touristHelper.apk").exists());
 	}
@@ -213,6 +220,7 @@ public class UpgradeTest extends AppTestSupport {
 		Thread.sleep(7000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(versionJobRunning());
 	}
 
 	@Test

@@ -49,7 +49,8 @@ public class AuthListener implements WeiboAuthListener {
 	private RequestListener mListener = new RequestListener() {
 		@Override
 		public void onComplete(String response) {
-			// An empty response leaves the page uncalled. An unparsable user reports nulls.
+			// An empty response leaves the page uncalled. An unparsable user or a failed request
+			// reports nulls.
 			if (!TextUtils.isEmpty(response)) {
 				User user = User.parse(response);
 				if (user != null) {
@@ -63,6 +64,8 @@ public class AuthListener implements WeiboAuthListener {
 		@Override
 		public void onWeiboException(WeiboException e) {
 			ErrorInfo info = ErrorInfo.parse(e.getMessage());
+			// As for an unparsable user, the page is told the login gave no user
+			main.webView.loadUrl("javascript:afterLogin(null,null,null)");
 		}
 	};
 

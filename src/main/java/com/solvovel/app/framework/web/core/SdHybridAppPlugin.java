@@ -15,6 +15,13 @@ public abstract class SdHybridAppPlugin {
 		this.webView = webView;
 		this.activity = activity;
 		this.context = activity;
+		activity.plugins.add(this);
+	}
+
+	/**
+	 * 所在Activity销毁时调用，释放插件占用的资源
+	 */
+	public void onDestroy() {
 	}
 
 	/**

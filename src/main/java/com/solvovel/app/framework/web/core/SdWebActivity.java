@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.solvovel.app.framework.base.activity.SdBaseActivity;
 import com.solvovel.app.framework.web.object.JS_Poster;
 import com.solvovel.app.framework.web.object.JS_PushSetting;
@@ -16,6 +19,9 @@ import com.solvovel.app.framework.web.object.JS_WebView;
 public abstract class SdWebActivity extends SdBaseActivity {
 
 	public WebView webView;
+
+	/** 本Activity中创建的JS对象，Activity销毁时一并释放 */
+	final List<SdHybridAppPlugin> plugins = new ArrayList<SdHybridAppPlugin>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +37,14 @@ public abstract class SdWebActivity extends SdBaseActivity {
 		}
 		configure(webView);
 		webView.loadUrl(setHomeUrl());
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (SdHybridAppPlugin plugin : plugins) {
+			plugin.onDestroy();
+		}
+		super.onDestroy();
 	}
 
 	/**
