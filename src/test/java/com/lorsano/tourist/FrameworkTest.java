@@ -4,13 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.solvovel.app.framework.common.CommonDialog;
+import com.solvovel.app.framework.common.CommonNotification;
+import com.solvovel.app.framework.component.net.http.ServerConnector;
+import com.solvovel.app.framework.component.receiver.NetworkBroadcastReceiver;
+import com.solvovel.app.framework.component.sdcard.SDManager;
+import com.solvovel.app.framework.connect.AppConnectionManager;
 import com.solvovel.app.framework.plugin.httpClient.form.FormFile;
 import com.solvovel.app.framework.plugin.httpClient.post.HttpPost;
 import com.solvovel.app.framework.plugin.httpClient.post.SocketHttpPost;
@@ -23,7 +34,10 @@ import com.solvovel.util.compress.CompressHandler;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -31,11 +45,16 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import backend.BackEndServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,5 +243,86 @@ public class FrameworkTest extends AppTestSupport {
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 7;
 
 		assertEquals(7, PhoneUtil.getAppVersion(context));
+	}
+
+	@Test
+	public void serverCallsAtOnceDoNotEndEachOther() throws Exception {
+		// answers /N after N milliseconds
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			try {
+				Thread.sleep(Long.parseLong(path.substring(1)));
+			} catch (InterruptedException e) {
+			}
+			byte[] body = ("{\"path\":\"" + path + "\"}").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			FutureTask<JSONObject> first = new FutureTask<JSONObject>(() -> ServerConnector.instance().get(base + "/500", null));
+			new Thread(first).start();
+			Thread.sleep(200);
+			assertEquals("/1000", ServerConnector.instance().get(base + "/1000", null).getString("path"));
+			assertEquals("/500", first.get(10, TimeUnit.SECONDS).getString("path"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void networkReceiverTakesABroadcastOnADeviceWithoutMobileData() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		new NetworkBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Test
+	public void sdManagerListsOnlyTheFilesTheFilterTakes() throws Exception {
+		File dir = new File(SDCARD, "list");
+		write(new File(dir, "a.mp3"), "a");
+		write(new File(dir, "sub/b.mp3"), "b");
+		write(new File(dir, "sub/c.txt"), "c");
+		FileFilter mp3 = file -> file.getName().endsWith(".mp3");
+
+		List<File> files = SDManager.getInstance().getFiles(dir, mp3);
+		assertEquals(2, files.size());
+		assertTrue(files.stream().allMatch(mp3::accept));
+		List<String> paths = SDManager.getInstance().getFilePathes(dir, mp3);
+		assertEquals(2, paths.size());
+		assertTrue(paths.stream().allMatch(path -> path.endsWith(".mp3")));
+	}
+
+	@Test
+	public void aNotificationsNewIntentKeepsItsOwnExtras() {
+		Context app = RuntimeEnvironment.getApplication();
+		CommonNotification notification = new CommonNotification(app, 7, R.drawable.icon_notification, 0,
+				new Intent(app, MainActivity.class).putExtra("spot", "1"));
+		notification.setNotificationIntent(new Intent(app, MainActivity.class).putExtra("spot", "2"));
+		notification.notify("spot 2", "spot 2", "spot 2", true);
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("2", shadowOf(shadowOf(manager).getNotification(7).contentIntent).getSavedIntent().getStringExtra("spot"));
+	}
+
+	@Test
+	public void aPoolWithoutConnectionsLendsNone() {
+		assertNull(AppConnectionManager.getConnection());
+		assertNull(AppConnectionManager.getConnection());
+	}
+
+	@Test
+	public void commonDialogDismissClosesTheDialogItShows() {
+		CommonDialog dialog = new CommonDialog(open(), R.string.update_dialog_title);
+		dialog.show();
+		assertTrue(dialog.isShowing());
+
+		dialog.dismiss();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(dialog.isShowing());
 	}
 }

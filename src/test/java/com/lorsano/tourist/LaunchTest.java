@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.solvovel.app.framework.AppManager;
 import com.solvovel.app.framework.base.activity.BaseActivityManager;
 import com.solvovel.app.framework.component.service.SdBaseService;
 import com.solvovel.app.framework.config.AppConfig;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestSupport {
@@ -43,5 +48,18 @@ public class LaunchTest extends AppTestSupport {
 				"webview", "Poster", "push", "Recorder" }) {
 			assertNotNull(name, page(activity).getJavascriptInterface(name));
 		}
+	}
+
+	@Test
+	public void launchWithoutAnAppFolderTellsTheUserAndFinishes() throws Exception {
+		File notAFolder = new File(SDCARD, "file");
+		Files.write(notAFolder.toPath(), new byte[0]);
+		ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+		// as in a new process
+		ReflectionHelpers.setStaticField(AppManager.class, "INITED", false);
+
+		MainActivity activity = launch();
+		assertEquals("很遗憾，应用初始化失败，无法启动！", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 }

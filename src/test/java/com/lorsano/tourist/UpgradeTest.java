@@ -1,5 +1,6 @@
 package com.lorsano.tourist;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -192,6 +193,8 @@ public class UpgradeTest extends AppTestSupport {
 			waitFor("the job to end", 2000, () -> !versionJobRunning());
 
 			assertEquals(1, receivers().size());
+			open();
+			Thread.sleep(1000);
 			controller.pause().stop().destroy();
 			assertTrue(receivers().isEmpty());
 		}
@@ -229,17 +232,21 @@ public class UpgradeTest extends AppTestSupport {
 		File runtime = new File(SDCARD, "touristHelper/runtime");
 		Files.write(new File(runtime, "old.html").toPath(), "old".getBytes());
 		Files.write(new File(runtime, "app.js").toPath(), "v1".getBytes());
+		new File(runtime, "lib").mkdirs();
+		Files.write(new File(runtime, "lib/old.js").toPath(), "old".getBytes());
 		File outside = new File(SDCARD, "touristHelper/keep.txt");
 		Files.write(outside.toPath(), "keep".getBytes());
 
 		File work = Files.createTempDirectory("www").toFile();
 		File content = new File(work, "www");
 		new File(content, "css").mkdirs();
+		new File(content, "lib").mkdirs();
+		Files.write(new File(content, "lib/new.js").toPath(), "lib".getBytes());
 		Files.write(new File(content, "new.html").toPath(), "new".getBytes());
 		Files.write(new File(content, "app.js").toPath(), "v2".getBytes());
 		Files.write(new File(content, "css/site.css").toPath(), "css".getBytes());
 		Files.write(new File(content, "version.mapping").toPath(),
-				"1 new.html\n1 css\n2 app.js app.js\n3 old.html\n3 ../keep.txt\n1 ../../evil.html\n".getBytes());
+				"1 new.html\n1 css\n2 app.js app.js\n2 lib lib\n3 old.html\n3 ../keep.txt\n1 ../../evil.html\n".getBytes());
 		Files.write(new File(content, "../evil.html").toPath(), "evil".getBytes());
 		serve("version/resource.json", "{\"version\":2}".getBytes());
 		new File(served, "resource").mkdirs();
@@ -257,6 +264,8 @@ public class UpgradeTest extends AppTestSupport {
 		assertEquals("new", new String(Files.readAllBytes(new File(runtime, "new.html").toPath())));
 		assertEquals("css", new String(Files.readAllBytes(new File(runtime, "css/site.css").toPath())));
 		assertEquals("v2", new String(Files.readAllBytes(new File(runtime, "app.js").toPath())));
+		assertArrayEquals(new String[] { "new.js" }, new File(runtime, "lib").list());
+		assertFalse(new File(runtime, "new.js").exists());
 		assertFalse(new File(runtime, "old.html").exists());
 		assertTrue(outside.exists());
 		assertFalse(new File(SDCARD, "touristHelper/evil.html").exists());

@@ -89,8 +89,8 @@ public class AppInit {
 	 * @return
 	 */
 	private static boolean createAppDir() {
-		// Only an exception makes this false. If mkdirs leaves the folder missing, the subfolders
-		// and the RUNTIME_PATH and DOWNLOAD_PATH entries are skipped, yet true is returned.
+		// False when the app folder is missing after mkdirs (storage unavailable or not writable)
+		// or on an exception.
 		boolean blret = false;
 		try {
 			File appFile = new File(Environment.getExternalStorageDirectory()+ 
@@ -113,7 +113,7 @@ public class AppInit {
 				//存储下载数据的目录
 				AppConfig.addConfig("DOWNLOAD_PATH", downloadFile.getPath());
 			}
-			blret = true;
+			blret = appFile.exists();
 		}
 		catch(Exception ex) {
 			//应用启动目录创建失败

@@ -7,10 +7,12 @@ import android.view.View;
 
 /**
  * Wraps an AlertDialog.Builder. The title, view and button setters only configure the builder, so
- * they take effect only if called before show().
+ * they take effect only if called before show(). dismiss() and isShowing() act on the dialog that
+ * show() displays.
  */
 public class CommonDialog extends AlertDialog{
     private Builder builder;
+    private AlertDialog dialog;
     private int titleId;
     private String title;
     private View contentView;
@@ -87,7 +89,18 @@ public class CommonDialog extends AlertDialog{
     public void show() {
         // The dialog shown is built by the builder, not this instance. Each show() call builds and
         // displays a new dialog from the builder's current settings.
-        builder.create();
-        builder.show();
+        dialog = builder.show();
+    }
+
+    @Override
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
     }
 }

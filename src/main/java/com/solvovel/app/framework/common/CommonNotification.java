@@ -42,9 +42,9 @@ public class CommonNotification implements Serializable
         context = _context;
         drawable = _drawable;
         flags = _flags;
-        // With request code 0 and no flags, Intents that differ only in extras map to the same
-        // PendingIntent.
-        contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Intents that differ only in extras map to the same PendingIntent, whose extras are
+        // updated to this intent's.
+        contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification = new Notification();
         notification.icon = drawable;
         notification.when = System.currentTimeMillis();
@@ -136,7 +136,7 @@ public class CommonNotification implements Serializable
         if (null != notification)
         {
             // The new PendingIntent is used from the next notify() call on.
-            this.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            this.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 

@@ -114,6 +114,8 @@ public class AppConfig {
         } catch (Exception e) {
             SdLog.e(TAG, "解析配置文件[conf/sdapp-framework.xml]出错！");
             e.printStackTrace();
+            // load() reports the failure
+            throw new RuntimeException(e);
         } finally {
             if (is != null) {
                 try {

@@ -33,6 +33,7 @@ public class PropertiesLoader {
         try {
             InputStream is = context.getAssets().open("conf/sdapp.properties");
             properties.load(is);
+            is.close();
         } catch (IOException e) {
             // A missing default file is only logged. The method returns whatever was already
             // loaded.
@@ -63,6 +64,7 @@ public class PropertiesLoader {
         try {
             InputStream is = context.getAssets().open(propertiesPath);
             properties.load(is);
+            is.close();
         } catch (IOException e) {
             Log.e(TAG, "加载properties文件失败：" + propertiesPath);
         }
@@ -91,6 +93,7 @@ public class PropertiesLoader {
             try {
                 InputStream is = context.getAssets().open(propertiesPath);
                 properties.load(is);
+                is.close();
             } catch (IOException e) {
                 Log.e(TAG, "加载properties文件失败：" + propertiesPath);
             }

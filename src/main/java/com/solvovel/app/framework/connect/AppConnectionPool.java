@@ -46,7 +46,9 @@ public class AppConnectionPool {
 		// added. Otherwise every connection is busy and null is returned.
 		if (conn == null) {
 			conn = createConnection();
-			connectionList.add(conn);
+			if (conn != null) {
+				connectionList.add(conn);
+			}
 		} else {
 			conn = null;
 		}
@@ -115,10 +117,13 @@ public class AppConnectionPool {
 		connectionList = null;
 		connectionList = new ArrayList<AppConnection>();
 		
-		// The list is filled up front with maxConnectionSize entries; zero or a negative size
-		// leaves it empty.
+		// The list is filled up front with up to maxConnectionSize entries, leaving out a
+		// connection that could not be created; zero or a negative size leaves it empty.
 		for (int i = 0; i < maxConnectionSize; i++) {
-			connectionList.add(this.createConnection());
+			AppConnection conn = this.createConnection();
+			if (conn != null) {
+				connectionList.add(conn);
+			}
 		}
 		
 		

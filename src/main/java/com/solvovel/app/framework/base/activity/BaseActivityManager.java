@@ -6,9 +6,9 @@ import com.solvovel.app.framework.common.SdLog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -19,10 +19,11 @@ import org.dom4j.io.SAXReader;
  */
 public class BaseActivityManager {
 	/**
-	 * This is a static registry shared by all activities. A repeated name replaces the earlier
-	 * job, and each parse makes new instances.
+	 * This is a static registry shared by all activities, filled on a background thread while the
+	 * UI thread may walk it. A repeated name replaces the earlier job, and each parse makes new
+	 * instances.
 	 */
-	public static Map<String,BaseActivityJob> jobMap = new HashMap<String,BaseActivityJob>();
+	public static Map<String,BaseActivityJob> jobMap = new ConcurrentHashMap<String,BaseActivityJob>();
 	//添加Activity任务
 	public static void addActivityJob(String name,BaseActivityJob activityJob) {
 		jobMap.put(name, activityJob);
@@ -48,9 +49,13 @@ public class BaseActivityManager {
 				Element el = it.next();
 				if(el.getName().equalsIgnoreCase("activity-job")) {
 					// Each class needs a public no-argument constructor and must extend
-					// BaseActivityJob. A bad entry aborts the rest of the list, while earlier
-					// entries stay registered.
-					addActivityJob(el.attributeValue("name"), (BaseActivityJob) Class.forName(el.attributeValue("class")).newInstance());
+					// BaseActivityJob. A bad entry is logged and skipped.
+					try {
+						addActivityJob(el.attributeValue("name"), (BaseActivityJob) Class.forName(el.attributeValue("class")).newInstance());
+					} catch (Exception e) {
+						SdLog.e("BaseActivityManager", "无法创建Activity任务[" + el.attributeValue("class") + "]");
+						e.printStackTrace();
+					}
 				}
 			}
 		

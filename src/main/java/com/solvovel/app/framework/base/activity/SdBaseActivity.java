@@ -26,11 +26,11 @@ public abstract class SdBaseActivity extends Activity {
 		//初始化应用数据、逻辑、资源
 		
 		boolean inited = AppManager.initApp(this);
-		// finish() does not end onCreate, so initConfig and the job task still run after a failed
-		// init.
+		// After a failed init the activity finishes without its config or job task.
 		if(!inited) {
 			Toast.makeText(SdBaseActivity.this, "很遗憾，应用初始化失败，无法启动！", Toast.LENGTH_SHORT).show();
 			this.finish();
+			return;
 		}
 		  //初始化相关的配置
 		initConfig();
@@ -77,7 +77,6 @@ public abstract class SdBaseActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			BaseActivityManager.parseActivityJob(SdBaseActivity.this);
 			startActivityJob();
 			return null;
 		}
@@ -90,6 +89,9 @@ public abstract class SdBaseActivity extends Activity {
 		// Jobs run only for an intent with the MAIN action and LAUNCHER category. A launcher
 		// category with a null action throws here, outside any catch.
 		if(categories!=null &&categories.contains(android.content.Intent.CATEGORY_LAUNCHER) && this.getIntent().getAction().equals(android.content.Intent.ACTION_MAIN)) {
+			// Only the activity that runs the jobs makes them, so another activity does not replace
+			// the jobs that this one executes and later finishes.
+			BaseActivityManager.parseActivityJob(SdBaseActivity.this);
 			for(String name : BaseActivityManager.jobMap.keySet()) {
 				BaseActivityManager.jobMap.get(name).execute(this);
 				Log.v(TAG, "execute activity job [" + name + "]");

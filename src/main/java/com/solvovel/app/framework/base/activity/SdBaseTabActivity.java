@@ -28,10 +28,11 @@ public class SdBaseTabActivity extends TabActivity {
 		PropertiesUtil.loadProperties(this);
 		//初始化应用数据、逻辑、资源
 		boolean inited = AppManager.initApp(this);
-		// finish() does not end onCreate, so the job task still starts after a failed init.
+		// After a failed init the activity finishes without its job task.
 		if(!inited) {
 			Toast.makeText(SdBaseTabActivity.this, "很遗憾，应用初始化失败，无法启动！", Toast.LENGTH_SHORT).show();
 			this.finish();
+			return;
 		}
 		//最后，解析并执行Activity的定制工作
 		new InitActivityTask().execute();
@@ -77,7 +78,6 @@ public class SdBaseTabActivity extends TabActivity {
 	private class InitActivityTask extends AsyncTask<String,Integer,String> {
 		@Override
 		protected String doInBackground(String... params) {
-			BaseActivityManager.parseActivityJob(SdBaseTabActivity.this);
 			startActivityJob();
 			return null;
 		}
@@ -90,6 +90,9 @@ public class SdBaseTabActivity extends TabActivity {
 		// Jobs run only for an intent with the MAIN action and LAUNCHER category. A null action
 		// throws here, outside any catch.
 		if(categories!=null &&categories.contains(android.content.Intent.CATEGORY_LAUNCHER) && this.getIntent().getAction().equals(android.content.Intent.ACTION_MAIN)) {
+			// Only the activity that runs the jobs makes them, so another activity does not replace
+			// the jobs that this one executes and later finishes.
+			BaseActivityManager.parseActivityJob(SdBaseTabActivity.this);
 			for(String name : BaseActivityManager.jobMap.keySet()) {
 				BaseActivityManager.jobMap.get(name).execute(this);
 				Log.v(TAG, "execute activity job [" + name + "]");

@@ -15,13 +15,16 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver{
         NetworkInfo mobiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The branch below is entered only when an active network is connected and mobile data is
-        // not, so the active link is taken to be Wi-Fi.
+        // not, so the active link is taken to be Wi-Fi. A device without a mobile or Wi-Fi radio
+        // has no info for it.
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
         // 无可用网络时 netInfo 为 null
-        if (netInfo != null && netInfo.isConnected() && !mobiNetInfo.isConnected()) {
+        if (netInfo != null && netInfo.isConnected() && (mobiNetInfo == null || !mobiNetInfo.isConnected())) {
                 // use wifi
-        	wifiNetInfo.isConnected();
+        	if (wifiNetInfo != null) {
+        		wifiNetInfo.isConnected();
+        	}
         	
         }
 	}

@@ -72,8 +72,9 @@ public class SDManager {
 	}
 	
 	/**
-	 * Walks depth first, appending to the instance's fileList and returning that same list. A
-	 * plain file argument is added by itself.
+	 * Walks depth first, appending the files that fileFilter accepts (all files for a null
+	 * filter) to the instance's fileList and returning that same list. A plain file argument is
+	 * added by itself.
 	 */
 	public List<File> getFiles(File dir, FileFilter fileFilter) {
 		if(dir.isFile()) {
@@ -83,7 +84,7 @@ public class SDManager {
 		File[] files = dir.listFiles();
 		if(files != null) {
 			for(File _file : files) {
-				if(_file.isFile()) {
+				if(_file.isFile() && (fileFilter == null || fileFilter.accept(_file))) {
 					fileList.add(_file);
 				}
 				if(_file.isDirectory()) {
@@ -105,7 +106,7 @@ public class SDManager {
 		File[] files = dir.listFiles();
 		if(files != null) {
 			for(File _file : files) {
-				if(_file.isFile()) {
+				if(_file.isFile() && (fileFilter == null || fileFilter.accept(_file))) {
 					pathList.add(_file.getPath());
 				}
 				if(_file.isDirectory()) {
@@ -172,7 +173,7 @@ public class SDManager {
 			addFile(destDir, newFile);
 		} else {
 			removeFile(currentFile);
-			addDir(destDir, newFile);
+			addDir(new File(destDir, newFile.getName()), newFile);
 		}
 		return replaced;
 	}
@@ -272,7 +273,10 @@ public class SDManager {
 			// directory counts as added. Copying stops at the first failure.
 			destDir.mkdirs();
 			added = true;
-			for(File _file : newDir.listFiles()) {
+			File[] files = newDir.listFiles();
+			// 无法读取的目录
+			if(files == null) return false;
+			for(File _file : files) {
 				if(_file.isFile()) {
 					added = addFile(destDir, _file);
 				} else {

@@ -66,11 +66,15 @@ public class BaseServiceManager {
             while (it.hasNext()) {
                 el = (Element) it.next();
                 // Only children named service-job (case ignored) are used. Each needs a name and a
-                // class with a public no-argument constructor. One bad entry ends the loop, so the
-                // entries after it are not added.
+                // class with a public no-argument constructor. A bad entry is logged and skipped.
                 if (el.getName().equalsIgnoreCase("service-job")) {
-                    addServiceJob(el.attributeValue("name"),
-                            (BaseServiceJob) Class.forName(el.attributeValue("class")).newInstance());
+                    try {
+                        addServiceJob(el.attributeValue("name"),
+                                (BaseServiceJob) Class.forName(el.attributeValue("class")).newInstance());
+                    } catch (Exception e) {
+                        SdLog.e("BaseServiceManager", "无法创建后台任务[" + el.attributeValue("class") + "]");
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {

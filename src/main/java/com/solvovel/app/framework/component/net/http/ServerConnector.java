@@ -42,7 +42,8 @@ public class ServerConnector {
     private HttpGet httpGet;
     private HttpResponse httpResponse;
     /**
-     * One shared instance, created lazily under the class lock in instance().
+     * One shared instance, created lazily under the class lock in instance(). The request,
+     * client and response fields are shared, so post, get and getHttpEntity run one at a time.
      */
     private static ServerConnector serverConnector;
     private static final String CLIENT_NAME = "android";
@@ -71,7 +72,7 @@ public class ServerConnector {
      *            json参数
      * @return 是否发送成功
      */
-    public boolean post(String url, String jsonParam) {
+    public synchronized boolean post(String url, String jsonParam) {
         boolean flagUpload = false;
         httpRequest = new HttpPost(url);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -116,7 +117,7 @@ public class ServerConnector {
      * @param jsonParam
      * @return JSONObject
      */
-    public JSONObject get(String url, String jsonParam) {
+    public synchronized JSONObject get(String url, String jsonParam) {
         JSONObject jo = null;
         httpRequest = new HttpPost(url);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -173,7 +174,7 @@ public class ServerConnector {
      * @param jsonParam
      * @return HttpEntity
      */
-    public HttpEntity getHttpEntity(String url, String jsonParam) {
+    public synchronized HttpEntity getHttpEntity(String url, String jsonParam) {
         httpGet = new HttpGet(url);
 
         long startMillis = System.currentTimeMillis();
