@@ -23,6 +23,9 @@ import com.solvovel.app.framework.component.receiver.NetworkBroadcastReceiver;
 import com.solvovel.app.framework.component.sdcard.SDManager;
 import com.solvovel.app.framework.connect.AppConnectionManager;
 import com.solvovel.app.framework.plugin.httpClient.form.FormFile;
+import com.solvovel.app.framework.plugin.push.handler.DefaultMessageHandler;
+import com.solvovel.app.framework.plugin.push.message.Message;
+import com.solvovel.app.framework.plugin.push.message.MessageAnalyzer;
 import com.solvovel.app.framework.plugin.httpClient.post.HttpPost;
 import com.solvovel.app.framework.plugin.httpClient.post.SocketHttpPost;
 import com.solvovel.app.framework.util.DataURIUtil;
@@ -62,7 +65,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +133,7 @@ public class FrameworkTest extends AppTestSupport {
 					in.readFully(body);
 					Thread.sleep(300);
 					received.set(in.available() == 0 ? new String(body, "UTF-8") : "more than announced");
-					socket.getOutputStream().write("HTTP/1.1 400 Bad Request\r\n\r\nseen".getBytes());
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nseen".getBytes());
 				} catch (Exception e) {
 					received.set(e.toString());
 				}
@@ -139,12 +146,37 @@ public class FrameworkTest extends AppTestSupport {
 			String answer = new SocketHttpPost().post("http://127.0.0.1:" + server.getLocalPort() + "/form", params, files);
 			thread.join(5000);
 
-			assertTrue(answer, answer.endsWith("seen"));
+			assertEquals("seen", answer);
 			String body = received.get();
 			assertTrue(body, body.startsWith("--" + HttpPost.BOUNDARY + "\r\nContent-Disposition: form-data; name=\"city\"\r\n\r\n南京\r\n"));
 			assertTrue(body, body.contains("name=\"photo\"; filename=\"photo.png\"\r\nContent-Type: application/octet-stream\r\n\r\n\u0001\u0002\u0003\u0004\u0005\r\n"));
 			assertTrue(body, body.endsWith("filename=\"a.txt\"\r\nContent-Type: application/octet-stream\r\n\r\nabc\r\n" + HttpPost.ENDLINE));
 		}
+	}
+
+	@Test
+	public void socketPostOfNoFileSendsTheTextFields() throws Exception {
+		BackEndServer backEnd = new BackEndServer(new File("target/backend-post"), 18231);
+		try {
+			String echo = new SocketHttpPost().post("http://127.0.0.1:18231/form", Map.of("city", "南京"), (FormFile) null);
+			assertEquals("--" + HttpPost.BOUNDARY + "\r\nContent-Disposition: form-data; name=\"city\"\r\n\r\n南京\r\n" + HttpPost.ENDLINE, echo);
+		} finally {
+			backEnd.stop();
+		}
+	}
+
+	@Test
+	public void aPostThatCannotReachTheServerGivesThePageNull() throws Exception {
+		MainActivity activity = launch();
+		JS_Poster poster = (JS_Poster) page(activity).getJavascriptInterface("Poster");
+		String nowhere;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			nowhere = "http://127.0.0.1:" + closed.getLocalPort() + "/form";
+		}
+
+		assertNull(poster.post(form(nowhere)));
+		poster.asyncPost(form(nowhere), "onPosted");
+		waitFor("the answer", 10000, () -> "javascript:onPosted(null)".equals(page(activity).getLastLoadedUrl()));
 	}
 
 	@Test
@@ -324,5 +356,55 @@ public class FrameworkTest extends AppTestSupport {
 		dialog.dismiss();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(dialog.isShowing());
+	}
+
+	/** A device's MediaRecorder: start() fails while the microphone is busy, stop() as with no audio captured yet. */
+	@Implements(MediaRecorder.class)
+	public static class FailingMediaRecorder extends ShadowMediaRecorder {
+		static boolean microphoneBusy;
+		static ShadowMediaRecorder failed;
+
+		@Implementation
+		protected void start() {
+			if (microphoneBusy) {
+				failed = this;
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingMediaRecorder.class)
+	public void aRecorderThatFailsIsReleased() throws Exception {
+		JS_Recorder recorder = (JS_Recorder) page(open()).getJavascriptInterface("Recorder");
+		Object manager = ReflectionHelpers.getField(recorder, "recorder");
+		FailingMediaRecorder.microphoneBusy = true;
+		recorder.startRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, FailingMediaRecorder.failed.getState());
+		assertNull(recorder.getCurrentRecordFilePath());
+
+		FailingMediaRecorder.microphoneBusy = false;
+		recorder.startRecord();
+		MediaRecorder started = ReflectionHelpers.getField(manager, "mediaRecorder");
+		recorder.stopRecord();
+		waitFor("the release", 5000, () -> shadowOf(started).getState() == ShadowMediaRecorder.STATE_RELEASED);
+	}
+
+	@Test
+	public void pushMessagesCutShortOrWithoutAnActivityDoNotFail() {
+		Message cut = MessageAnalyzer.analyze("<message><body>[code]1[/code][title]T");
+		assertNull(cut.getTitle());
+
+		open();
+		Message message = MessageAnalyzer.analyze("<message><body>[code]1[/code][title]T[/title][content]C[/content]</body></message>");
+		new DefaultMessageHandler().handle(RuntimeEnvironment.getApplication(), message, null);
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("T", shadowOf(shadowOf(manager).getNotification(1)).getContentTitle().toString());
 	}
 }

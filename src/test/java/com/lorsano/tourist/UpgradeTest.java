@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.solvovel.app.framework.plugin.version.DefaultResourceUpdateHandler;
 import com.solvovel.app.framework.plugin.version.ResourceVersionManager;
 import com.solvovel.util.compress.CompressHandler;
 
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest extends AppTestSupport {
@@ -113,7 +115,7 @@ public class UpgradeTest extends AppTestSupport {
 		JS_Upgrade upgrade = (JS_Upgrade) page(activity).getJavascriptInterface("Upgrade");
 		List<String> loads = pageLoads(upgrade);
 
-		serveApkVersion(2, "http://127.0.0.1:18231/apk/touristHelper.apk");
+		serve("version/apk.json", "{\"version\":2}".getBytes());
 		upgrade.isUpgradeAvailable("onUpgradeCheck");
 		waitFor("the answer", 10000, () -> "javascript:onUpgradeCheck('true')".equals(page(activity).getLastLoadedUrl()));
 
@@ -146,6 +148,16 @@ public class UpgradeTest extends AppTestSupport {
 			checkedUpgrade(server.url("touristHelper.apk")).startDownload();
 			server.awaitHalf();
 			assertProgressShown();
+			server.release();
+			assertInstallOffered();
+		}
+	}
+
+	@Test
+	public void apkDownloadWithoutALengthOffersTheInstall() throws Exception {
+		try (HalfwayServer server = new HalfwayServer("")) {
+			checkedUpgrade(server.url("touristHelper.apk")).startDownload();
+			server.awaitHalf();
 			server.release();
 			assertInstallOffered();
 		}
@@ -253,8 +265,10 @@ public class UpgradeTest extends AppTestSupport {
 		CompressHandler.compress(content.listFiles(), new File(served, "resource/www.zip"));
 
 		List<Integer> messages = new ArrayList<Integer>();
-		ResourceVersionManager manager = new ResourceVersionManager(RuntimeEnvironment.getApplication(),
-				new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
+		Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what));
+		new DefaultResourceUpdateHandler(RuntimeEnvironment.getApplication(), handler).checkResourceUpgrade();
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "检测到应用资源包邮更新！".equals(log.msg)));
+		ResourceVersionManager manager = new ResourceVersionManager(RuntimeEnvironment.getApplication(), handler);
 		assertEquals(1, manager.getCurrentVersion());
 		assertTrue(manager.isUpgradeAvailable());
 		manager.download();
@@ -272,6 +286,8 @@ public class UpgradeTest extends AppTestSupport {
 		assertFalse(new File(SDCARD, "touristHelper/download/www").exists());
 
 		serve("version/resource.json", "{\"version\":1}".getBytes());
+		assertFalse(manager.isUpgradeAvailable());
+		new File(served, "version/resource.json").delete();
 		assertFalse(manager.isUpgradeAvailable());
 	}
 }

@@ -139,6 +139,7 @@ public class PlayManager {
 					// The offset and length are needed because the descriptor points into the
 					// packaged file that holds the asset.
 					mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+					afd.close();
 					registerDefaultListener(mediaPlayer);//注册系统默认的监听器
 					mediaPlayer.prepare(); //准备播放
 					mediaPlayer.start(); //开始播放
@@ -160,16 +161,15 @@ public class PlayManager {
 		synchronized (SYNC_OBJECT) {
 			if(mediaPlayer != null){
 				try {
-					// If stop throws IllegalStateException, release is skipped and mediaPlayer
-					// keeps its value.
+					// If stop throws IllegalStateException, the player is still released.
 					mediaPlayer.stop();
-					mediaPlayer.release();
-					mediaPlayer = null;
 					SdLog.d(TAG,"停止播放...");
 				} catch (IllegalStateException e) {
 					SdLog.e(TAG,"停止播放异常："+e.getMessage());
 					e.printStackTrace();
 				}
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}
@@ -186,13 +186,13 @@ public class PlayManager {
 					if(mediaPlayer != null){
 						try {
 							mediaPlayer.stop();
-							mediaPlayer.release();
-							mediaPlayer = null;
 							SdLog.d(TAG,"停止播放...");
 						} catch (IllegalStateException e) {
 							SdLog.e(TAG,"停止播放异常："+e.getMessage());
 							e.printStackTrace();
 						}
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 				}
 			}
@@ -203,9 +203,11 @@ public class PlayManager {
 	 * 暂停播放
 	 */
 	public void pausePlay(){
-		if(mediaPlayer != null){
-			mediaPlayer.pause();
-			SdLog.d(TAG,"暂停播放...");
+		synchronized (SYNC_OBJECT) {
+			if(mediaPlayer != null){
+				mediaPlayer.pause();
+				SdLog.d(TAG,"暂停播放...");
+			}
 		}
 	}
 	

@@ -68,8 +68,9 @@ public class SmackPushMessageReceiver extends PushMessageReceiver {
 
 
 		} catch (Exception e) {
-			// Exceptions are only logged, and the method still returns true.
+			// A failed connection or login reports false, so restart tries again.
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

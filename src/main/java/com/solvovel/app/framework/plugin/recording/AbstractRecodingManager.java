@@ -111,12 +111,25 @@ public abstract class AbstractRecodingManager {
 			mediaRecorder.start();
 			
 			Log.d(TAG, "开始录音...");
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
+			releaseFailed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseFailed();
 		}
 		
+	}
+
+	/**
+	 * 录音未能开始：释放录音器，没有录音文件
+	 */
+	private void releaseFailed() {
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+		outputFile = null;
 	}
 
 	/**
@@ -131,7 +144,8 @@ public abstract class AbstractRecodingManager {
 				mediaRecorder.release();
 				mediaRecorder = null;
 				Log.d(TAG, "结束录音...");
-			} catch (IllegalStateException e1){
+			} catch (RuntimeException e1){
+				// stop() throws a RuntimeException when no audio was captured yet
 				Log.w(TAG, "停止录音发生异常，将在1.5s后尝试再次停止！");
 				new Thread(new Runnable() {
 					
@@ -140,11 +154,15 @@ public abstract class AbstractRecodingManager {
 						try {
 							Thread.sleep(1000);
 							mediaRecorder.stop();
-							mediaRecorder.release();
-							mediaRecorder = null;
 							Log.v(TAG, "捕获异常后，成功停止并释放录音！");
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+						} catch (RuntimeException e) {
+							Log.w(TAG, "再次停止录音失败，释放录音！");
+						} finally {
+							// 停止失败的录音器也要释放
+							mediaRecorder.release();
+							mediaRecorder = null;
 						}
 					}
 				}).start();

@@ -73,11 +73,12 @@ public class ApkVersionManager extends VersionManager {
 		try {
 			JSONObject jo = ServerConnector.instance().get(versionUrl, null);
 			if(jo != null){
-				if(jo.get("description") != null)
+				// a missing key leaves its value as it was
+				if(jo.opt("description") != null)
 					setVersionDescription(jo.getString("description"));
-				if(jo.get("downloadUrl") != null)
+				if(jo.opt("downloadUrl") != null)
 					this.downloadUrl = jo.getString("downloadUrl");
-				if(jo.get("version") != null)
+				if(jo.opt("version") != null)
 					return jo.getInt("version");
 			}
 		} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.solvovel.app.framework.plugin.version;
 
+import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 
 public class DefaultResourceUpdateHandler{
@@ -7,6 +9,13 @@ public class DefaultResourceUpdateHandler{
 	private VersionManager vManager;
 	
 	private String TAG = DefaultResourceUpdateHandler.class.toString();
+
+	/**
+	 * @param handler 接收资源包下载进度的Handler
+	 */
+	public DefaultResourceUpdateHandler(Context context, Handler handler) {
+		vManager = new ResourceVersionManager(context, handler);
+	}
 
 	public void checkResourceUpgrade() {
 		if(vManager.isUpgradeAvailable()){

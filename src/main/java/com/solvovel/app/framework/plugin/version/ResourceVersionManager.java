@@ -70,7 +70,8 @@ public class ResourceVersionManager extends VersionManager {
 	public int getServerLatestVersion() {
 		try {
 			JSONObject obj = ServerConnector.instance().get(versionUrl, null);
-			if(obj.get("version") != null)
+			// null when the server can't be reached or gives no answer
+			if(obj != null && obj.get("version") != null)
 				return obj.getInt("version");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -205,6 +206,7 @@ public class ResourceVersionManager extends VersionManager {
 					String[] strs = s.split("\\s");
 					versionMapping.add(strs);
 				}
+				br.close();
 			} catch(Exception e){
 				e.printStackTrace();
 				SdLog.e(TAG, "Cause an unexpected error while read the version mapping file: line "+ index);

@@ -12,6 +12,7 @@ import com.solvovel.app.framework.config.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Executors;
 
@@ -73,13 +74,15 @@ abstract public class VersionManager {
         }
         @Override
 		protected String doInBackground(String... params) {
+			InputStream stream = null;
+			FileOutputStream fos = null;
 			try{ 
 				boolean isSuccess = false;
 				JSONObject jo = new JSONObject();
 				jo.put("version", _latestVersion);
 				HttpEntity entity = ServerConnector.instance().getHttpEntity(downloadUrl, jo.toString());
 				
-				InputStream stream = entity.getContent();
+				stream = entity.getContent();
 				long fileSize = entity.getContentLength();
 				Log.i("downlaod server file", "name: "+" size: "+fileSize);
 				
@@ -87,7 +90,7 @@ abstract public class VersionManager {
 				if(downloadFile.exists()){
 					downloadFile.delete();
 				}
-				FileOutputStream fos = new FileOutputStream(downloadFile);
+				fos = new FileOutputStream(downloadFile);
 
 				int len = 0;
 				int readLen = 0;
@@ -95,7 +98,10 @@ abstract public class VersionManager {
 				while ((len = stream.read(bytes, 0, bytes.length)) != - 1) {
                          fos.write(bytes, 0, len);
                          readLen += len;
-                         publishProgress((int) ((readLen * 100L) / fileSize));
+                         // 服务器未给出长度时，读完后才报告完成
+                         if (fileSize > 0) {
+                             publishProgress((int) ((readLen * 100L) / fileSize));
+                         }
                          isSuccess = true;
                 }
 				
@@ -108,11 +114,19 @@ abstract public class VersionManager {
                 //完成下载失败
                 if(!isSuccess){
 	                sendErrorMsg();
+                }else{
+	                publishProgress(100);
                 }
                
 			}catch(Exception e){
 				sendErrorMsg();
 				e.printStackTrace();
+				try {
+					if (fos != null) fos.close();
+					if (stream != null) stream.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 			
 			return null;

@@ -178,7 +178,8 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
 			/*-----------------启动HTTP请求-----------------*/
             httppost.asyncPost(requestPath, paramsMap, formFiles.toArray(new FormFile[0]), new AsyncHttpPost.HttpPostCallback() {
                 public void callback(Object result) {
-                    webView.loadUrl("javascript:" + callback + "(" + JSONObject.quote(result.toString()) + ")");
+                    // null: the post failed
+                    webView.loadUrl("javascript:" + callback + "(" + (result == null ? "null" : JSONObject.quote(result.toString())) + ")");
                 }
             });
 

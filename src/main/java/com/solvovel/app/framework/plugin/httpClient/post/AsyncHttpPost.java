@@ -60,11 +60,13 @@ public class AsyncHttpPost extends HttpPost {
 						InputStream inStream = new FileInputStream(file.getFile());
 						buffer = new byte[buffLength];
 						
-						while ((len = inStream.read(buffer)) != -1){
-							outStream.write(buffer, 0, len);
+						try {
+							while ((len = inStream.read(buffer)) != -1){
+								outStream.write(buffer, 0, len);
+							}
+						} finally {
+							inStream.close();
 						}
-						
-						inStream.close();
 						// CRLF ends each part's body so that the next boundary starts on its own
 						// line.
 						outStream.write("\r\n".getBytes());
@@ -99,10 +101,10 @@ public class AsyncHttpPost extends HttpPost {
 				}
 			}
 		} catch (Exception e) {
-			// Errors are logged and swallowed here; the caller gets whatever had been read,
-			// usually an empty string.
+			// Errors are logged, and the caller gets null instead of what had been read.
 			SdLog.e(TAG, "请求服务器出错：" + requestPath);
 			e.printStackTrace();
+			result = null;
 		} finally {
 			if (outStream != null) {
 				outStream.close();
@@ -117,7 +119,7 @@ public class AsyncHttpPost extends HttpPost {
 				bufferedReader.close();
 			}
 		}
-		return result.toString();
+		return result == null ? null : result.toString();
 	}
 
 	/**
@@ -171,7 +173,7 @@ public class AsyncHttpPost extends HttpPost {
 	 */
 	public interface HttpPostCallback {
 		/**
-		 * object is the response string returned by post.
+		 * object is the response string returned by post, null when the post failed.
 		 */
 		void callback(Object object);
 	}

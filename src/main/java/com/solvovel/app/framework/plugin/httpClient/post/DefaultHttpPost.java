@@ -60,11 +60,13 @@ public class DefaultHttpPost extends HttpPost {
 						InputStream inStream = new FileInputStream(file.getFile());
 						buffer = new byte[buffLength];
 						
-						while ((len = inStream.read(buffer)) != -1){
-							outStream.write(buffer, 0, len);
+						try {
+							while ((len = inStream.read(buffer)) != -1){
+								outStream.write(buffer, 0, len);
+							}
+						} finally {
+							inStream.close();
 						}
-						
-						inStream.close();
 						// CRLF ends each part before the next boundary.
 						outStream.write("\r\n".getBytes());
 					}else{
@@ -94,9 +96,10 @@ public class DefaultHttpPost extends HttpPost {
 				}
 			}
 		} catch (Exception e) {
-			// Failures are logged and not rethrown, so the caller sees a partial or empty result.
+			// Failures are logged and not rethrown; the caller gets null.
 			SdLog.e(TAG, "请求服务器出错：" + requestPath);
 			e.printStackTrace();
+			result = null;
 		} finally {
 			if (outStream != null) {
 				outStream.close();
@@ -111,7 +114,7 @@ public class DefaultHttpPost extends HttpPost {
 				bufferedReader.close();
 			}
 		}
-		return result.toString();
+		return result == null ? null : result.toString();
 	}
 
 	/**

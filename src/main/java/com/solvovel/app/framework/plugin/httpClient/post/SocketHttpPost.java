@@ -75,10 +75,12 @@ public class SocketHttpPost extends HttpPost {
 		// 读取httpResponse的响应结果
 		String responseLine = "";
 
-		// The body is collected only when the status line lacks "200"; a 200 response returns an
-		// empty string.
-		if (((responseLine = reader.readLine()).indexOf("200")) == -1) { // 判断HTTP响应码是否为200
+		// Only a 200 response's body is returned; any other status gives back an empty string.
+		if (((responseLine = reader.readLine()).indexOf("200")) != -1) { // 判断HTTP响应码是否为200
 
+			// 跳过响应头
+			while ((responseLine = reader.readLine()) != null && responseLine.length() > 0) {
+			}
 			int ch;
 
 			while ((ch = reader.read()) != -1) {
@@ -100,8 +102,8 @@ public class SocketHttpPost extends HttpPost {
 	 */
 	public String post(String requestPath, Map<String, String> params, FormFile file) throws Exception {
 
-		// The file is wrapped as it is, even when it is null.
-		return this.post(requestPath, params, new FormFile[] {file});
+		// A null file becomes an empty array, so only the text fields are sent.
+		return this.post(requestPath, params, file != null ? new FormFile[] {file} : new FormFile[0]);
 	}
 	
 	

@@ -15,8 +15,8 @@ public class DefaultMessageHandler implements MessageHandler {
 	public void handle(Context _context, Message msg,
 			Class<Activity> _dstActivity) {
 		if(PushSwitch.notification() && msg.getTitle()!=null && !"".equals(msg.getTitle())){
-			//生成Intent
-			Intent intent = null;
+			//生成Intent，没有目标Activity时点击通知不打开界面
+			Intent intent = new Intent();
 			if(_dstActivity != null){
 				intent = new Intent(_context, _dstActivity);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
