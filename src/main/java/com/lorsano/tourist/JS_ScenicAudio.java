@@ -168,14 +168,7 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
 
     private void cacheResource(String scenicAreaId, String scenicSpotId, String downloadUrl) {
         SdLog.d(TAG, "缓冲景点音频");
-        // 页面的回调在UI线程中执行
-        activity.runOnUiThread(new Runnable() {
-
-            @Override
-            public void run() {
-                webView.loadUrl("javascript:tourist.jsplayer.onLoading()");
-            }
-        });
+        loadUrlOnUiThread("javascript:tourist.jsplayer.onLoading()");
         downloadHandler = new DownloadHandler(Looper.getMainLooper());
         downloadTask = new DownloadTask(downloadUrl);
         downloadTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[] {scenicAreaId, scenicSpotId});

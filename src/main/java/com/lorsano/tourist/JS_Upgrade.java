@@ -143,19 +143,6 @@ public class JS_Upgrade extends SdHybridAppPlugin {
             downloadHandler.getLooper().quit();
         }
     }
-
-    /**
-     * 在UI线程中回调页面
-     */
-    private void callPage(final String url) {
-        activity.runOnUiThread(new Runnable() {
-
-            @Override
-            public void run() {
-                webView.loadUrl(url);
-            }
-        });
-    }
     
     /**
      * 用于管理下载
@@ -177,14 +164,14 @@ public class JS_Upgrade extends SdHybridAppPlugin {
             switch (msg.what) {
                 case MSG_UPGRADE_AVAILABLE:
                     if (callback != null && !callback.isEmpty()) {
-                        callPage("javascript:" + callback + "('" + Boolean.TRUE + "')");
+                        loadUrlOnUiThread("javascript:" + callback + "('" + Boolean.TRUE + "')");
                     } else {
                         SdLog.e(TAG, "callback not found");
                     }
                     break;
                 case MSG_UPGRADE_NOT_AVAILABLE:
                     if (callback != null && !callback.isEmpty()) {
-                        callPage("javascript:" + callback + "()");
+                        loadUrlOnUiThread("javascript:" + callback + "()");
                     } else {
                         SdLog.e(TAG, "callback not found");
                     }

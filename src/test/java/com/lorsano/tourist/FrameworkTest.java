@@ -44,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,7 +84,8 @@ public class FrameworkTest extends AppTestSupport {
 				.put(new JSONObject().put("attachUrl", "www/version.txt").put("source", "assets").put("paramName", "asset"))
 				.put(new JSONObject().put("attachUrl", "null").put("source", "sdcard").put("paramName", "skipped"))
 				.put(new JSONObject().put("attachUrl", "").put("source", "sdcard").put("paramName", "skipped"))
-				.put(new JSONObject().put("attachUrl", note.getPath()).put("source", "sdcard").put("paramName", "note"));
+				.put(new JSONObject().put("attachUrl", note.getPath()).put("source", "sdcard").put("paramName", "note"))
+				.put(new JSONObject().put("attachUrl", note.getPath()).put("source", "sdcard"));
 		return new JSONObject().put("requestUrl", requestUrl).put("params", new JSONObject().put("city", "南京"))
 				.put("attachs", attachs).toString();
 	}
@@ -92,6 +94,7 @@ public class FrameworkTest extends AppTestSupport {
 		assertTrue(body, body.contains("Content-Disposition: form-data; name=\"city\"南京"));
 		assertTrue(body, body.contains("name=\"asset\"; filename=\"version.txt\"Content-Type: application/octet-stream" + "version=1"));
 		assertTrue(body, body.contains("name=\"note\"; filename=\"note.txt\"Content-Type: application/octet-stream" + "written on the phone"));
+		assertTrue(body, body.contains("name=\"attach4\"; filename=\"note.txt\""));
 		assertFalse(body, body.contains("skipped"));
 		assertTrue(body, body.endsWith("--" + HttpPost.BOUNDARY + "--"));
 	}
@@ -166,17 +169,20 @@ public class FrameworkTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aPostThatCannotReachTheServerGivesThePageNull() throws Exception {
-		MainActivity activity = launch();
-		JS_Poster poster = (JS_Poster) page(activity).getJavascriptInterface("Poster");
+	public void failedPostsGiveThePageNull() throws Exception {
+		JS_Poster poster = (JS_Poster) page(launch()).getJavascriptInterface("Poster");
+		List<String> loads = pageLoads(poster);
 		String nowhere;
 		try (ServerSocket closed = new ServerSocket(0)) {
 			nowhere = "http://127.0.0.1:" + closed.getLocalPort() + "/form";
 		}
 
 		assertNull(poster.post(form(nowhere)));
+		assertNull(poster.post("{}"));
 		poster.asyncPost(form(nowhere), "onPosted");
-		waitFor("the answer", 10000, () -> "javascript:onPosted(null)".equals(page(activity).getLastLoadedUrl()));
+		waitFor("the answer", 10000, () -> loads.size() == 1);
+		poster.asyncPost("{}", "onPosted");
+		assertEquals(Arrays.asList("javascript:onPosted(null)", "javascript:onPosted(null)"), loads);
 	}
 
 	@Test
@@ -249,7 +255,7 @@ public class FrameworkTest extends AppTestSupport {
 		assertEquals("top", new String(Files.readAllBytes(new File(target, "top.txt").toPath())));
 		assertTrue(new File(target, "guide/empty").isDirectory());
 		String[] top = target.list();
-		java.util.Arrays.sort(top);
+		Arrays.sort(top);
 		assertArrayEquals(new String[] { "guide", "top.txt" }, top);
 	}
 

@@ -16,7 +16,7 @@ public class NumberUtil {
 					decimal--;
 				}
 			}
-			result = (int)Math.rint(num) / tempInt;
+			result = (long)Math.rint(num) / tempInt;
 		}
 		return result;
 	}

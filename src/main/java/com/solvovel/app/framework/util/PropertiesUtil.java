@@ -19,8 +19,10 @@ public class PropertiesUtil {
 	public static String getString(String key){
 		String temp = null;
 		
+		String value = properties.getProperty(key);
 		try {
-			temp = new String(properties.getProperty(key).getBytes("GBK"),"GBK");
+			// Properties读入的是ISO-8859-1字符，按GBK重新解码
+			temp = value == null ? null : new String(value.getBytes("ISO-8859-1"),"GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -19,6 +19,19 @@ public abstract class SdHybridAppPlugin {
 	}
 
 	/**
+	 * 在UI线程中让页面加载url：JS对象的方法及其回调在后台线程中执行，WebView只能在UI线程中调用
+	 */
+	protected void loadUrlOnUiThread(final String url) {
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
+	}
+
+	/**
 	 * 所在Activity销毁时调用，释放插件占用的资源
 	 */
 	public void onDestroy() {

@@ -80,10 +80,11 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
                     while ((len = ins.read(bf)) != -1) {
                         baos.write(bf, 0, len);
                     }
+                    ins.close();
                     byte[] bytes = baos.toByteArray();
                     String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                     String paramName;
-                    if(jAttach.getString("paramName") != null){
+                    if(jAttach.optString("paramName", null) != null){
                     	paramName = jAttach.getString("paramName");
                     }else{
                     	paramName = "attach" + i;
@@ -94,7 +95,7 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
                     File file = new File(filePath);
                     String fileName = file.getName();
                     String paramName;
-                    if(jAttach.getString("paramName") != null){
+                    if(jAttach.optString("paramName", null) != null){
                     	paramName = jAttach.getString("paramName");
                     }else{
                     	paramName = "attach" + i;
@@ -109,6 +110,8 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
             returnMsg = httppost.post(requestPath, paramsMap, formFiles.toArray(new FormFile[0]));
         } catch (Exception e) {
             Log.e("Poster", e.getMessage());
+            // null: the post failed
+            returnMsg = null;
         }
         return returnMsg;
     }
@@ -150,10 +153,11 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
                     while ((len = ins.read(bf)) != -1) {
                         baos.write(bf, 0, len);
                     }
+                    ins.close();
                     byte[] bytes = baos.toByteArray();
                     String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                     String paramName;
-                    if(jAttach.getString("paramName") != null){
+                    if(jAttach.optString("paramName", null) != null){
                     	paramName = jAttach.getString("paramName");
                     }else{
                     	paramName = "attach" + i;
@@ -164,7 +168,7 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
                     File file = new File(filePath);
                     String fileName = file.getName();
                     String paramName;
-                    if(jAttach.getString("paramName") != null){
+                    if(jAttach.optString("paramName", null) != null){
                     	paramName = jAttach.getString("paramName");
                     }else{
                     	paramName = "attach" + i;
@@ -179,12 +183,13 @@ public class JS_Poster extends SdHybridAppPlugin implements Cloneable {
             httppost.asyncPost(requestPath, paramsMap, formFiles.toArray(new FormFile[0]), new AsyncHttpPost.HttpPostCallback() {
                 public void callback(Object result) {
                     // null: the post failed
-                    webView.loadUrl("javascript:" + callback + "(" + (result == null ? "null" : JSONObject.quote(result.toString())) + ")");
+                    loadUrlOnUiThread("javascript:" + callback + "(" + (result == null ? "null" : JSONObject.quote(result.toString())) + ")");
                 }
             });
 
         } catch (Exception e) {
             Log.e("Poster", e.getMessage());
+            loadUrlOnUiThread("javascript:" + callback + "(null)");
         }
     }
 
