@@ -196,6 +196,11 @@ public class ServerConnector {
         } catch (Exception e) {
             Log.e(TAG, "下载出现异常：" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            // A returned entity is read and closed by the caller, so only a client without one is
+            // shut down here.
+            if (entity == null && httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         Log.v(TAG, "访问服务器耗时：" + (System.currentTimeMillis() - startMillis));
         return entity;

@@ -37,63 +37,68 @@ public class SocketHttpPost extends HttpPost {
 		this.host = url.getHost();
 		Socket socket = new Socket(InetAddress.getByName(url.getHost()),this.port);
 		
-		OutputStream outStream = socket.getOutputStream();
+		try {
+			OutputStream outStream = socket.getOutputStream();
 		
-		// 下面完成HTTP请求头的发送
-		String header = this.getHeader(requestPath, host, port, contentLength);
-		outStream.write(header.getBytes());
+			// 下面完成HTTP请求头的发送
+			String header = this.getHeader(requestPath, host, port, contentLength);
+			outStream.write(header.getBytes());
 
-		// 发送文本格式的参数
-		outStream.write(textEntity.toString().getBytes());
+			// 发送文本格式的参数
+			outStream.write(textEntity.toString().getBytes());
 
-		// 发送文件类型的参数
-		for (FormFile uploadFile : files) {
-			outStream.write(getFileEntity(uploadFile).getBytes());
+			// 发送文件类型的参数
+			for (FormFile uploadFile : files) {
+				outStream.write(getFileEntity(uploadFile).getBytes());
 
-			// An input stream takes priority over getData(); the stream is closed once it has been
-			// copied.
-			if (uploadFile.getInStream() != null) {
-				byte[] buffer = new byte[1024];
-				int len = 0;
+				// An input stream takes priority over getData(); the stream is closed once it has been
+				// copied.
+				if (uploadFile.getInStream() != null) {
+					byte[] buffer = new byte[1024];
+					int len = 0;
 
-				while ((len = uploadFile.getInStream().read(buffer, 0, 1024)) != -1)
-					outStream.write(buffer, 0, len);
+					while ((len = uploadFile.getInStream().read(buffer, 0, 1024)) != -1)
+						outStream.write(buffer, 0, len);
 
-				uploadFile.getInStream().close();
+					uploadFile.getInStream().close();
+				}
+				else
+					outStream.write(uploadFile.getData(), 0, uploadFile.getData().length);
+
+				outStream.write("\r\n".getBytes());
 			}
-			else
-				outStream.write(uploadFile.getData(), 0, uploadFile.getData().length);
 
-			outStream.write("\r\n".getBytes());
+			// 下面发送数据结束标志，表示数据已经结束
+			outStream.write(ENDLINE.getBytes());
+			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			StringBuilder result = new StringBuilder();
+
+			// 读取httpResponse的响应结果
+			String responseLine = "";
+
+			// Only a 200 response's body is returned; any other status gives back an empty string.
+			if (((responseLine = reader.readLine()).indexOf("200")) != -1) { // 判断HTTP响应码是否为200
+
+				// 跳过响应头
+				while ((responseLine = reader.readLine()) != null && responseLine.length() > 0) {
+				}
+				int ch;
+
+				while ((ch = reader.read()) != -1) {
+					result.append((char) ch);
+				}
+			}
+
+			outStream.flush();
+			outStream.close();
+			reader.close();
+			socket.close();
+
+			return result.toString();
+		} finally {
+			// Closing the socket closes its streams too, also after an error while sending or reading.
+			socket.close();
 		}
-
-		// 下面发送数据结束标志，表示数据已经结束
-		outStream.write(ENDLINE.getBytes());
-		BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-		StringBuilder result = new StringBuilder();
-
-		// 读取httpResponse的响应结果
-		String responseLine = "";
-
-		// Only a 200 response's body is returned; any other status gives back an empty string.
-		if (((responseLine = reader.readLine()).indexOf("200")) != -1) { // 判断HTTP响应码是否为200
-
-			// 跳过响应头
-			while ((responseLine = reader.readLine()) != null && responseLine.length() > 0) {
-			}
-			int ch;
-
-			while ((ch = reader.read()) != -1) {
-				result.append((char) ch);
-			}
-		}
-
-		outStream.flush();
-		outStream.close();
-		reader.close();
-		socket.close();
-
-		return result.toString();
 	}
 	
 	

@@ -48,8 +48,13 @@ public class MessageAnalyzer {
 								msgBody.indexOf(TAG_CODE_START) + TAG_CODE_START.length(),
 								msgBody.indexOf(TAG_CODE_END));
 						if(!"".equals(codeStr)){
-							code = Integer
-								.parseInt(codeStr);
+							try {
+								code = Integer
+									.parseInt(codeStr);
+							} catch (NumberFormatException e) {
+								// 编码不是数字时保持 -1，标题和内容照常解析
+								Log.e(TAG, "推送消息解析发生异常：" + e.getMessage());
+							}
 						}
 					}
 					
@@ -73,8 +78,13 @@ public class MessageAnalyzer {
 							msgBody.indexOf(TAG_CODE_START) + TAG_CODE_START.length(),
 							msgBody.indexOf(TAG_CODE_END));
 					if(!"".equals(codeStr)){
-						code = Integer
-							.parseInt(codeStr);
+						try {
+							code = Integer
+								.parseInt(codeStr);
+						} catch (NumberFormatException e) {
+							// 编码不是数字时保持 -1，标题和内容照常解析
+							Log.e(TAG, "推送消息解析发生异常：" + e.getMessage());
+						}
 					}
 					title = msgBody.substring(
 							msgBody.indexOf(TAG_TITLE_START) + TAG_TITLE_START.length(),
