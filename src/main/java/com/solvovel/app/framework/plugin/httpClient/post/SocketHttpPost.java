@@ -92,7 +92,6 @@ public class SocketHttpPost extends HttpPost {
 			outStream.flush();
 			outStream.close();
 			reader.close();
-			socket.close();
 
 			return result.toString();
 		} finally {

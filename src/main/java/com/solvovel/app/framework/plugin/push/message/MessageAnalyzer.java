@@ -97,8 +97,6 @@ public class MessageAnalyzer {
 				message.setTitle(title);
 				message.setContent(content);
 			}
-		} catch (NumberFormatException e) {
-			Log.e(TAG, "推送消息解析发生异常：" + e.getMessage());
 		} catch (StringIndexOutOfBoundsException e) {
 			// 缺少结束标签，或标签顺序错误
 			Log.e(TAG, "推送消息格式错误：" + e.getMessage());
