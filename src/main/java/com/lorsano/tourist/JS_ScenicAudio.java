@@ -41,7 +41,7 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
 
     public static final String TAG = JS_ScenicAudio.class.toString();
     
-    public static final int MSG_SUCCESS = 0x0001;
+    public static final int MSG_PROGRESS = 0x0001;
     
     public static final int MSG_ERROR = 0x0002;
     
@@ -303,7 +303,7 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
                 currentRate = values[0];
                 Message msg = new Message();
                 if (currentRate < 100) {
-                    msg.what = MSG_SUCCESS;
+                    msg.what = MSG_PROGRESS;
                 } else {
                     msg.what = MSG_COMPLATE;
                 }
@@ -338,7 +338,7 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
                     SdLog.d(TAG, "缓冲完成");
                     JS_ScenicAudio.this.webView.loadUrl("javascript:tourist.jsplayer.onLoadComplete()");
                     break;
-                case MSG_SUCCESS:
+                case MSG_PROGRESS:
                     SdLog.d(TAG, "缓冲景点音频" + msg.arg1);
                     break;
             }

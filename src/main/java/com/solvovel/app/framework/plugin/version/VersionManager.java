@@ -41,7 +41,7 @@ abstract public class VersionManager {
 	private  String localDownloadDir;
 	private  String localRuntimeDir;
 	
-	public static final int MSG_SUCCESS = 1;     //下载进度
+	public static final int MSG_PROGRESS = 1;     //下载进度
 	public static final int MSG_ERROR = 2;      //下载失败
 	public static final int MSG_COMPLATE = 3;	
 	
@@ -154,7 +154,7 @@ abstract public class VersionManager {
 				currentRate = percent[0];
 				Message msg = new Message();
 				if(currentRate < 100){
-					msg.what = MSG_SUCCESS;
+					msg.what = MSG_PROGRESS;
 				}else{
 					msg.what = MSG_COMPLATE;
 				}
