@@ -1,5 +1,6 @@
 package com.lorsano.tourist;
 
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import com.solvovel.app.framework.common.CommonDialog;
 import com.solvovel.app.framework.common.CommonNotification;
 import com.solvovel.app.framework.config.AppConfig;
 import com.solvovel.app.framework.plugin.version.ApkVersionManager;
+import com.solvovel.app.framework.plugin.version.VersionManager;
 
 import java.io.Serializable;
 
@@ -27,9 +29,9 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 	/**
 	 * Built once at class load from the "app-name" setting.
 	 */
-	private static final String PROMPT_DOWNLOAD_COMPLETE = String.valueOf(AppConfig.getString("app-name")) + "下载完成";
-	private static final String PROMPT_DOWNLOAD_EXECUTE = String.valueOf(AppConfig.getString("app-name")) + "正在下载";
-	private static final String PROMPT_DOWNLOAD_FAIL = String.valueOf(AppConfig.getString("app-name")) + "下载失败";
+	private static final String PROMPT_DOWNLOAD_COMPLETE = AppConfig.getString("app-name") + "下载完成";
+	private static final String PROMPT_DOWNLOAD_EXECUTE = AppConfig.getString("app-name") + "正在下载";
+	private static final String PROMPT_DOWNLOAD_FAIL = AppConfig.getString("app-name") + "下载失败";
 
 	private static final String SYMBOL_PERCENT = "%";
 	private ApkVersionManager avm;
@@ -39,13 +41,10 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 	private RemoteViews remoteViews;
 
 	private class DownloadBroadcastReceiver extends BroadcastReceiver {
-		private DownloadBroadcastReceiver() {
-		}
-
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("android.intent.action.CANCEL_DOWNLOAD_NOTIFICATION")) {
-				VersionCheckActivityJob.this.commonNotification.cancel();
+				commonNotification.cancel();
 			}
 		}
 	}
@@ -62,31 +61,29 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Codes handled: 1 is progress with arg1 as percent, 2 is failure, 3 is completion.
-			// Any other code is ignored.
+			// Progress carries the percent in arg1. Any other code is ignored.
 			switch (msg.what) {
-				case 1:
-					VersionCheckActivityJob.this.remoteViews.setTextViewText(R.id.notificationTitle, VersionCheckActivityJob.PROMPT_DOWNLOAD_EXECUTE);
-					// For example, arg1 = 42 shows "42%" and fills the bar to 42 of 100.
-					VersionCheckActivityJob.this.remoteViews.setTextViewText(R.id.notificationPercent, String.valueOf(msg.arg1) + VersionCheckActivityJob.SYMBOL_PERCENT);
-					VersionCheckActivityJob.this.remoteViews.setProgressBar(R.id.notificationProgress, 100, msg.arg1, false);
-					VersionCheckActivityJob.this.commonNotification.setNotificationEvent(2);
-					VersionCheckActivityJob.this.commonNotification.notify(VersionCheckActivityJob.this.remoteViews, VersionCheckActivityJob.PROMPT_DOWNLOAD_EXECUTE, false);
+				case VersionManager.MSG_PROGRESS:
+					remoteViews.setTextViewText(R.id.notificationTitle, PROMPT_DOWNLOAD_EXECUTE);
+					remoteViews.setTextViewText(R.id.notificationPercent, msg.arg1 + SYMBOL_PERCENT);
+					remoteViews.setProgressBar(R.id.notificationProgress, 100, msg.arg1, false);
+					commonNotification.setNotificationEvent(Notification.FLAG_ONGOING_EVENT);
+					commonNotification.notify(remoteViews, PROMPT_DOWNLOAD_EXECUTE, false);
 					return;
-				case 2:
-					VersionCheckActivityJob.this.commonNotification.setNotificationEvent(16);
-					VersionCheckActivityJob.this.commonNotification.notify(VersionCheckActivityJob.PROMPT_DOWNLOAD_FAIL, VersionCheckActivityJob.PROMPT_DOWNLOAD_FAIL, VersionCheckActivityJob.PROMPT_DOWNLOAD_FAIL, true);
-					VersionCheckActivityJob.this.quitLooper();
+				case VersionManager.MSG_ERROR:
+					commonNotification.setNotificationEvent(Notification.FLAG_AUTO_CANCEL);
+					commonNotification.notify(PROMPT_DOWNLOAD_FAIL, PROMPT_DOWNLOAD_FAIL, PROMPT_DOWNLOAD_FAIL, true);
+					quitLooper();
 					return;
-				case 3:
-					VersionCheckActivityJob.this.commonNotification.setNotificationEvent(16);
-					Intent intent = new Intent("android.intent.action.VIEW");
+				case VersionManager.MSG_COMPLATE:
+					commonNotification.setNotificationEvent(Notification.FLAG_AUTO_CANCEL);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// The install intent must be set before notify so that tapping the completion
 					// notice opens the downloaded file.
-					intent.setDataAndType(Uri.fromFile(VersionCheckActivityJob.this.avm.getDownloadFile()), "application/vnd.android.package-archive");
-					VersionCheckActivityJob.this.commonNotification.setNotificationIntent(intent);
-					VersionCheckActivityJob.this.commonNotification.notify(VersionCheckActivityJob.PROMPT_DOWNLOAD_COMPLETE, VersionCheckActivityJob.PROMPT_DOWNLOAD_COMPLETE, VersionCheckActivityJob.PROMPT_DOWNLOAD_COMPLETE, true);
-					VersionCheckActivityJob.this.quitLooper();
+					intent.setDataAndType(Uri.fromFile(avm.getDownloadFile()), "application/vnd.android.package-archive");
+					commonNotification.setNotificationIntent(intent);
+					commonNotification.notify(PROMPT_DOWNLOAD_COMPLETE, PROMPT_DOWNLOAD_COMPLETE, PROMPT_DOWNLOAD_COMPLETE, true);
+					quitLooper();
 					return;
 				default:
 					return;
@@ -113,13 +110,13 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 			commonDialog.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					VersionCheckActivityJob.this.startDownload(_context);
+					startDownload(_context);
 				}
 			});
 			commonDialog.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					VersionCheckActivityJob.this.quitLooper();
+					quitLooper();
 				}
 			});
 			commonDialog.show();
@@ -156,12 +153,12 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 		this.remoteViews.setTextViewText(R.id.notificationTitle, "");
 		this.remoteViews.setTextViewText(R.id.notificationPercent, "0%");
 		this.remoteViews.setProgressBar(R.id.notificationProgress, 100, 0, false);
-		this.commonNotification = new CommonNotification(_context, R.layout.notification_update, R.drawable.icon_notification, 2, _intent);
+		this.commonNotification = new CommonNotification(_context, R.layout.notification_update, R.drawable.icon_notification, Notification.FLAG_ONGOING_EVENT, _intent);
 		// Dismissing the notification also stops the download.
 		this.commonNotification.setOnCancelListener(new CommonNotification.OnCancelListener() {
 			@Override
 			public void onCancel() {
-				VersionCheckActivityJob.this.avm.cancelDownload();
+				avm.cancelDownload();
 			}
 		});
 		this.commonNotification.notify(this.remoteViews, PROMPT_DOWNLOAD_EXECUTE, false);
