@@ -15,6 +15,7 @@ import com.solvovel.app.framework.common.CommonNotification;
 import com.solvovel.app.framework.common.SdLog;
 import com.solvovel.app.framework.config.AppConfig;
 import com.solvovel.app.framework.plugin.version.ApkVersionManager;
+import com.solvovel.app.framework.plugin.version.VersionManager;
 import com.solvovel.app.framework.web.core.SdHybridAppPlugin;
 import com.solvovel.app.framework.web.core.SdWebActivity;
 
@@ -176,18 +177,18 @@ public class JS_Upgrade extends SdHybridAppPlugin {
                         SdLog.e(TAG, "callback not found");
                     }
                     break;
-                case 1: // 下载进度
+                case VersionManager.MSG_PROGRESS: // 下载进度
                     remoteViews.setTextViewText(R.id.notificationTitle, PROMPT_DOWNLOAD_EXECUTE);
                     remoteViews.setTextViewText(R.id.notificationPercent, msg.arg1 + SYMBOL_PERCENT);
                     remoteViews.setProgressBar(R.id.notificationProgress, 100, msg.arg1, false);
                     commonNotification.setNotificationEvent(Notification.FLAG_AUTO_CANCEL);
                     commonNotification.notify(remoteViews, PROMPT_DOWNLOAD_EXECUTE, false);
                     break;
-                case 2: // 下载失败
+                case VersionManager.MSG_ERROR: // 下载失败
                     commonNotification.setNotificationEvent(Notification.FLAG_AUTO_CANCEL);
                     commonNotification.notify(PROMPT_DOWNLOAD_FAIL, PROMPT_DOWNLOAD_FAIL, PROMPT_DOWNLOAD_FAIL, true);
                     break;
-                case 3: // 下载完成,点击通知安装
+                case VersionManager.MSG_COMPLATE: // 下载完成,点击通知安装
                     commonNotification.setNotificationEvent(Notification.FLAG_AUTO_CANCEL);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setDataAndType(Uri.fromFile(avm.getDownloadFile()), "application/vnd.android.package-archive");
