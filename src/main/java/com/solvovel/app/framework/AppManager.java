@@ -25,7 +25,6 @@ public class AppManager {
 			// reload still reports true.
 			INITED = AppInit.init(_context);
 		} catch (Exception e) {
-			e.getMessage();
 			Log.e(TAG, e.getMessage());
 		}
 		return INITED;

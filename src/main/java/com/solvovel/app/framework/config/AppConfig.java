@@ -100,13 +100,13 @@ public class AppConfig {
             Iterator<Element> it = root.elementIterator();
             Iterator<Element> itt = null;
             while (it.hasNext()) {
-                el = (Element) it.next();
+                el = it.next();
                 // Only direct children of AppConfig elements are used. The child's element name is
                 // the key, and its trimmed text is the String value.
                 if (el.getName().equalsIgnoreCase("AppConfig")) {
                     itt = el.elementIterator();
                     while (itt.hasNext()) {
-                        config = (Element) itt.next();
+                        config = itt.next();
                         addConfig(config.getName(), config.getTextTrim());
                     }
                 }

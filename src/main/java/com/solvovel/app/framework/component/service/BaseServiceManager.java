@@ -52,7 +52,6 @@ public class BaseServiceManager {
      * @param _context
      *            application上下文
      */
-    @SuppressWarnings("unchecked")
     static void parseServiceJob(Context _context) {
         SAXReader saxReader = new SAXReader();
         InputStream is = null;
@@ -64,7 +63,7 @@ public class BaseServiceManager {
             Element el = null;
             Iterator<Element> it = jobs.elementIterator();
             while (it.hasNext()) {
-                el = (Element) it.next();
+                el = it.next();
                 // Only children named service-job (case ignored) are used. Each needs a name and a
                 // class with a public no-argument constructor. A bad entry is logged and skipped.
                 if (el.getName().equalsIgnoreCase("service-job")) {

@@ -45,7 +45,7 @@ public class SocketHttpPost extends HttpPost {
 			outStream.write(header.getBytes());
 
 			// 发送文本格式的参数
-			outStream.write(textEntity.toString().getBytes());
+			outStream.write(textEntity.getBytes());
 
 			// 发送文件类型的参数
 			for (FormFile uploadFile : files) {
