@@ -235,8 +235,7 @@ public class MainActivity extends SdWebActivity {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(tempMode);
         option.setCoorType(tempcoor);
-        int span=1000;
-        option.setScanSpan(span);
+        option.setScanSpan(1000);
         option.setIsNeedAddress(false);
         mLocationClient.setLocOption(option);
     }

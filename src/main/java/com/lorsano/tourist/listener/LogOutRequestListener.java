@@ -14,11 +14,8 @@ public class LogOutRequestListener implements RequestListener {
 		if (!TextUtils.isEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
-				// If "result" is missing, JSONException is caught and printed. The value is
-				// compared to "true" ignoring case.
-				String value = obj.getString("result");
-
-				boolean sucess = "true".equalsIgnoreCase(value);
+				// If "result" is missing, JSONException is caught and printed.
+				obj.getString("result");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

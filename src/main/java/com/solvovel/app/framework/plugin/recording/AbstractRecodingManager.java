@@ -227,14 +227,10 @@ public abstract class AbstractRecodingManager {
 	}
 	
 	protected RecordingSettings getSettings() {
-		RecordingSettings RecordingSettings = null;
 		if(this.settings == null){
-			RecordingSettings = new RecordingSettings();
-			this.settings = RecordingSettings;
-		}else{
-			RecordingSettings = this.settings;
+			this.settings = new RecordingSettings();
 		}
 		
-		return RecordingSettings;
+		return this.settings;
 	}
 }
