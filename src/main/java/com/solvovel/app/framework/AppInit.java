@@ -109,9 +109,9 @@ public class AppInit {
 											   AppConfig.getString("download-dir"));
 					downloadFile.mkdirs();
 				//存储程序运行期间数据的运行目录 
-				AppConfig.addConfig("RUNTIME_PATH", runtimeFile.getPath());
+				AppConfig.addConfig(AppConfig.Params.RUNTIME_PATH, runtimeFile.getPath());
 				//存储下载数据的目录
-				AppConfig.addConfig("DOWNLOAD_PATH", downloadFile.getPath());
+				AppConfig.addConfig(AppConfig.Params.DOWNLOAD_PATH, downloadFile.getPath());
 			}
 			blret = appFile.exists();
 		}

@@ -122,7 +122,7 @@ public abstract class SdBaseActivity extends Activity {
 	 */
 	private void initConfig() {
 		//设置默认通知栏图标
-		AppConfig.addConfig("DEFAULT_NOTIFICATION_DRAWABLE", getNotificationDrawable());
+		AppConfig.addConfig(AppConfig.Params.DEFAULT_NOTIFICATION_DRAWABLE, getNotificationDrawable());
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class DefaultMessageHandler implements MessageHandler {
 				getInstance(1, intent, _context);
 			pushNotification.notify(msg.getTitle(), 
 					msg.getTitle(), msg.getContent(),
-					AppConfig.getInteger("DEFAULT_NOTIFICATION_DRAWABLE"));
+					AppConfig.getInteger(AppConfig.Params.DEFAULT_NOTIFICATION_DRAWABLE));
 		}
 	}
 
