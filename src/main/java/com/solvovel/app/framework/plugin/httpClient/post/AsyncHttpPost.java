@@ -89,7 +89,7 @@ public class AsyncHttpPost extends HttpPost {
 			// request is sent first.
 			int res = conn.getResponseCode();
 			// Only a 200 response is read; any other status gives back an empty string.
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				returnStream = conn.getInputStream();
 				inputStreamReader = new InputStreamReader(returnStream);
 				bufferedReader = new BufferedReader(inputStreamReader);

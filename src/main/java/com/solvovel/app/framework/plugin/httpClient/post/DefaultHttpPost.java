@@ -85,7 +85,7 @@ public class DefaultHttpPost extends HttpPost {
 
 			int res = conn.getResponseCode();
 			// Only status 200 is read; other codes return an empty string.
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				returnStream = conn.getInputStream();
 				inputStreamReader = new InputStreamReader(returnStream);
 				bufferedReader = new BufferedReader(inputStreamReader);
