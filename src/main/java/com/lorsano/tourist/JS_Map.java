@@ -130,10 +130,10 @@ public class JS_Map extends SdHybridAppPlugin {
 	public String getLocation() {
         String result=null;
 		LocationApplication app = (LocationApplication) context.getApplicationContext();
-		BDLocation Location = app.getCurrentLocation();
-		if (Location != null) {
+		BDLocation location = app.getCurrentLocation();
+		if (location != null) {
 			JSONObject jo =null;
-			Gps gps=PositionUtil.gcj_To_Gps84(Location.getLatitude(), Location.getLongitude());
+			Gps gps=PositionUtil.gcj_To_Gps84(location.getLatitude(), location.getLongitude());
 			try {
 				jo = new JSONObject();
 				jo.put("longitude", gps.getWgLon());
