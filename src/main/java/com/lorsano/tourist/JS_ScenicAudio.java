@@ -284,10 +284,10 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
          * 发送错误信息
          */
         private void sendErrorMsg() {
-            if (JS_ScenicAudio.this.downloadHandler != null) {
+            if (downloadHandler != null) {
                 Message msg = new Message();
                 msg.what = MSG_ERROR;
-                JS_ScenicAudio.this.downloadHandler.sendMessage(msg);
+                downloadHandler.sendMessage(msg);
             }
         }
 
@@ -299,7 +299,7 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            if (JS_ScenicAudio.this.downloadHandler != null && currentRate != values[0]) {
+            if (downloadHandler != null && currentRate != values[0]) {
                 currentRate = values[0];
                 Message msg = new Message();
                 if (currentRate < 100) {
@@ -308,7 +308,7 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
                     msg.what = MSG_COMPLATE;
                 }
                 msg.arg1 = currentRate;
-                JS_ScenicAudio.this.downloadHandler.sendMessage(msg);
+                downloadHandler.sendMessage(msg);
             }
         }
 
@@ -332,11 +332,11 @@ public class JS_ScenicAudio extends SdHybridAppPlugin {
             switch (msg.what) {
                 case MSG_ERROR:
                     SdLog.d(TAG, "缓冲音频失败");
-                    JS_ScenicAudio.this.webView.loadUrl("javascript:tourist.jsplayer.onLoadError()");
+                    webView.loadUrl("javascript:tourist.jsplayer.onLoadError()");
                     break;
                 case MSG_COMPLATE:
                     SdLog.d(TAG, "缓冲完成");
-                    JS_ScenicAudio.this.webView.loadUrl("javascript:tourist.jsplayer.onLoadComplete()");
+                    webView.loadUrl("javascript:tourist.jsplayer.onLoadComplete()");
                     break;
                 case MSG_PROGRESS:
                     SdLog.d(TAG, "缓冲景点音频" + msg.arg1);
