@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.solvovel.app.framework.component.sdcard.SDManager;
 import com.solvovel.app.framework.config.AppConfig;
 import com.solvovel.app.framework.web.core.SdHybridAppPlugin;
 import com.solvovel.app.framework.web.core.SdWebActivity;
@@ -13,7 +14,6 @@ import com.solvovel.util.compress.CompressHandler;
 import com.solvovel.util.compress.common.CompressException;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,22 +42,12 @@ public class JS_Download extends SdHybridAppPlugin {
 		        + "/audio/nanjing/";
 		String sourceFile = baseDir + path;
 		Log.i("sourceFile", sourceFile+"");
-		if (!isInsideDirectory(baseDir, sourceFile)) {
+		if (!SDManager.isInsideDir(new File(baseDir), new File(sourceFile))) {
 			return;
 		}
 		FileUtils.delFolder(sourceFile);
 	}
 
-	private static boolean isInsideDirectory(String baseDir, String target) {
-		try {
-			String base = new File(baseDir).getCanonicalPath();
-			String dest = new File(target).getCanonicalPath();
-			return dest.equals(base) || dest.startsWith(base + File.separator);
-		} catch (IOException e) {
-			return false;
-		}
-	}
-	
 	@JavascriptInterface
 	public void startDownLoad(String url,String fileName,String pbid,String pnumid,String sid){
 		Log.i("sourceFile", "============================================");
@@ -94,7 +84,7 @@ public class JS_Download extends SdHybridAppPlugin {
 					        File target = new File(targetDirectory + File.separator
 					                + scenicareaid);
 					        // 景区编号不能把解压目录引到音频目录之外
-					        if (!isInsideDirectory(targetDirectory, target.getPath())) {
+					        if (!SDManager.isInsideDir(new File(targetDirectory), target)) {
 					        	onError("invalid scenic area id");
 					        	return;
 					        }

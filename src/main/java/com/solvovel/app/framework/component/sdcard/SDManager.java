@@ -56,6 +56,20 @@ public class SDManager {
 	}
 	
 	/**
+	 * 判断文件是否就是该目录或位于该目录之下（按规范路径比较，".."和链接都已解析）
+	 */
+	public static boolean isInsideDir(File baseDir, File file) {
+		try {
+			String basePath = baseDir.getCanonicalPath();
+			String filePath = file.getCanonicalPath();
+			String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+			return filePath.equals(basePath) || filePath.startsWith(prefix);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+	
+	/**
 	 * 从指定路径解码图片
 	 * 
 	 * @param path
