@@ -73,7 +73,6 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 				case VersionManager.MSG_ERROR:
 					commonNotification.setNotificationEvent(Notification.FLAG_AUTO_CANCEL);
 					commonNotification.notify(PROMPT_DOWNLOAD_FAIL, PROMPT_DOWNLOAD_FAIL, PROMPT_DOWNLOAD_FAIL, true);
-					quitLooper();
 					return;
 				case VersionManager.MSG_COMPLATE:
 					commonNotification.setNotificationEvent(Notification.FLAG_AUTO_CANCEL);
@@ -83,7 +82,6 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 					intent.setDataAndType(Uri.fromFile(avm.getDownloadFile()), "application/vnd.android.package-archive");
 					commonNotification.setNotificationIntent(intent);
 					commonNotification.notify(PROMPT_DOWNLOAD_COMPLETE, PROMPT_DOWNLOAD_COMPLETE, PROMPT_DOWNLOAD_COMPLETE, true);
-					quitLooper();
 					return;
 				default:
 					return;
@@ -116,30 +114,13 @@ public class VersionCheckActivityJob extends BaseActivityJob {
 			commonDialog.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					quitLooper();
 				}
 			});
 			commonDialog.show();
-		} else {
-			quitLooper();
 		}
-		// Blocks the job thread so dialog clicks and download messages get processed. It returns
-		// once this looper is quit: without an upgrade, when the user declines, or when the
-		// download finishes or fails.
+		// Blocks the job thread so dialog clicks and download messages get processed. Nothing quits
+		// this looper, so each start's check keeps a thread of its own.
 		Looper.loop();
-	}
-
-	/**
-	 * Quits the job thread's looper after the messages already queued (the dialog's dismissal
-	 * among them), so that execute returns.
-	 */
-	private void quitLooper() {
-		this.downloadHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Looper.myLooper().quit();
-			}
-		});
 	}
 
 	/**

@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackEndServer;
 
@@ -202,7 +203,6 @@ public class UpgradeTest extends AppTestSupport {
 			assertProgressShown();
 			server.release();
 			assertInstallOffered();
-			waitFor("the job to end", 2000, () -> !versionJobRunning());
 
 			assertEquals(1, receivers().size());
 			open();
@@ -223,19 +223,29 @@ public class UpgradeTest extends AppTestSupport {
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
-		assertFalse(versionJobRunning());
 		assertNull(notification());
 		assertFalse(new File(SDCARD, "touristHelper/download/touristHelper.apk").exists());
 	}
 
 	@Test
-	public void noDialogWithoutAHigherVersion() throws Exception {
-		serveApkVersion(1, "http://127.0.0.1:18231/apk/touristHelper.apk");
-		launch();
-		Thread.sleep(7000);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertFalse(versionJobRunning());
+	public void aRecreatedLauncherStartChecksAgainAndOffersTheUpdate() throws Exception {
+		List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			serveApkVersion(1, "http://127.0.0.1:18231/apk/touristHelper.apk");
+			ActivityController<MainActivity> controller = launchController();
+			Thread.sleep(7000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+			serveApkVersion(2, "http://127.0.0.1:18231/apk/touristHelper.apk");
+			controller.recreate();
+			awaitUpdateDialog();
+			assertEquals(new ArrayList<Throwable>(), uncaught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
